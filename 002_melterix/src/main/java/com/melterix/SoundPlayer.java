@@ -1,0 +1,29 @@
+package com.melterix;
+
+import com.siemens.mp.media.Manager;
+import com.siemens.mp.media.MediaException;
+import com.siemens.mp.media.Player;
+
+import java.io.IOException;
+
+public final class SoundPlayer {
+    private String fileName;
+
+    public SoundPlayer(String name) {
+        this.fileName = name;
+    }
+
+    /**
+     * Plays /res/ followed by the file name once; media and I/O failures are swallowed so a
+     * missing sound never stops the caller.
+     */
+    public final void play() {
+        try {
+            Player p;
+            (p = Manager.createPlayer(
+                    new StringBuffer().append("/res/").append(this.fileName).toString())).start();
+        } catch (MediaException ignore) {
+        } catch (IOException ignore) {
+        }
+    }
+}

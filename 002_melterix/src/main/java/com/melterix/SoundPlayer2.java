@@ -1,0 +1,30 @@
+package com.melterix;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class SoundPlayer2 {
+   private String resourceName;
+   private String mimeType;
+
+   public SoundPlayer2(String resourceName, String mimeType) {
+      this.resourceName = resourceName;
+      this.mimeType = mimeType;
+   }
+
+   public final void play() {
+      InputStream stream = this.getClass().getResourceAsStream("/res/" + this.resourceName);
+
+      try {
+         Player player;
+         (player = Manager.createPlayer(stream, this.mimeType)).start();
+      } catch (MediaException e) {
+      } catch (IOException e) {
+      }
+
+   }
+}
