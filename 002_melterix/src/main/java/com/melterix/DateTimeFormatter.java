@@ -44,6 +44,22 @@ public final class DateTimeFormatter {
       this.setTimeMillis(System.currentTimeMillis() + (long)((timeOffset + minutes) * 60 * 1000));
    }
 
+   // Today's date (with the offset) as yyyymmdd
+   public final int dateStamp() {
+      this.updateTime();
+      return this.calendar.get(1) * 10000 + (this.calendar.get(2) + 1) * 100 + this.calendar.get(5);
+   }
+
+   // Start of a yyyymmdd day in ms, read the same way as setTimeMillis shows it
+   public static long toMillis(int stamp) {
+      Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+      day.setTime(new Date(0L));
+      day.set(1, stamp / 10000);
+      day.set(2, stamp / 100 % 100 - 1);
+      day.set(5, stamp % 100);
+      return day.getTime().getTime();
+   }
+
    public static long currentMillisWithOffset(int minutes) {
       return System.currentTimeMillis() + (long)((minutes + timeOffset) * 60 * 1000);
    }

@@ -4,13 +4,13 @@ import com.melterix.menu.ActionItem;
 import com.melterix.menu.ByteTextItem;
 import com.melterix.menu.CaptionButton;
 import com.melterix.menu.CheckBoxItem;
+import com.melterix.menu.Constants;
 import com.melterix.menu.HeaderItem;
 import com.melterix.menu.InputField;
-import com.melterix.menu.Item;
 import com.melterix.menu.ItemScreen;
+import com.melterix.menu.MenuItem;
 import com.melterix.menu.OptionSelector;
 import com.melterix.menu.PaintableMenuItem;
-import com.melterix.menu.RowColors;
 import com.melterix.menu.TextLabel;
 import com.melterix.menu.TimeRangeEditor;
 import com.melterix.menu.WrappedTextItem;
@@ -55,6 +55,10 @@ public final class GuideCanvas extends TvCanvas {
     private boolean working;
     protected int loadMode;
     public static String cityName;
+    // minutes east of GMT, parsed from cityName or from the offset typed in the settings
+    private int zoneOffset;
+    // path part of the schedule server's download address
+    public static final String pathPrefix = "tv";
     static boolean newsAlert;
     private int searchScope;
     private boolean searchExact;
@@ -132,7 +136,7 @@ public final class GuideCanvas extends TvCanvas {
         firstRun = true;
         canvas = null;
         setFullScreenMode(autoStart);
-        Item.inputState = this;
+        MenuItem.inputState = this;
         TvMessageBox.getInstance().show((String)null);
         TvMessageBox.getInstance().setParent(this);
         initialize();
@@ -143,7 +147,7 @@ public final class GuideCanvas extends TvCanvas {
      * It must run before currentMenu is cleared.
      */
     public final void encodeChannels() {
-        if (currentMenu != null) menuFocus = currentMenu.focusOffset;
+        if (currentMenu != null) menuFocus = currentMenu.scrollOffset2;
     }
 
     /**
@@ -248,10 +252,10 @@ public final class GuideCanvas extends TvCanvas {
         // The first paint in state 1024 draws the startup text.
         screenState = 1024;
         rebuildMenu();
-        initResources();
+        buildFavoriteIndex();
         scrollPos = 0;
         updateTitle();
-        if (launchMode == 1) {
+        if (scrollOffset == 1) {
             prevScreen = 2;
             releaseMenu();
             screenState = 6144;
@@ -262,7 +266,7 @@ public final class GuideCanvas extends TvCanvas {
         if (currentChannel == 999) {
             currentChannel = 998;
             showAllChannels = true;
-            clock = calendar.format(10);
+            clock = settingsStore.formatDate(10);
             drawThread = null;
             releaseMenu();
             screenState = 2304;
@@ -327,11 +331,11 @@ public final class GuideCanvas extends TvCanvas {
 
     private void updateInfo() {
         int f1 = totalStoredBytes();
-        int g1 = glyphWidth();
+        int g1 = tvRecordSize();
         // Values above 1024 are shown in whole Kbytes by integer division. Example: 5000 shows "4
         // Kbyte", and 1024 itself shows "1024 byte".
         serviceLabels[1] = channelOffset > 1024 ? (new StringBuffer()).append(String.valueOf(channelOffset/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(channelOffset)).append(" byte").toString();
-        serviceLabels[3] = baseOffset + channelOffset > 1024 ? (new StringBuffer()).append(String.valueOf((baseOffset + channelOffset)/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf((baseOffset + channelOffset))).append(" byte").toString();
+        serviceLabels[3] = baseChannel + channelOffset > 1024 ? (new StringBuffer()).append(String.valueOf((baseChannel + channelOffset)/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf((baseChannel + channelOffset))).append(" byte").toString();
         serviceLabels[5] = f1 > 1024 ? (new StringBuffer()).append(String.valueOf(f1/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(f1)).append(" byte").toString();
         serviceLabels[7] = g1 > 1024 ? (new StringBuffer()).append(String.valueOf(g1/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(g1)).append(" byte").toString();
         serviceLabels[9] = String.valueOf(countRecords());
@@ -412,7 +416,7 @@ public final class GuideCanvas extends TvCanvas {
                                 int k = findSlot(now, source);
                                 // A leading '|' (124) marks a channel header. paintResults turns
                                 // such entries into headers.
-                                searchResults.add(glyphMap.toBytes((new StringBuffer()).append("|")
+                                searchResults.add(glyphMap.encode((new StringBuffer()).append("|")
                                     .append(DataStore.titles[channel]).toString()));
                                 searchResults.add(source == 1 ? DataStore.blocksC[0][k] : DataStore.blocks[0][k]);
                                 // With the "now + next" option (settingValues[6] is "1"), the
@@ -488,7 +492,7 @@ public final class GuideCanvas extends TvCanvas {
                         searchResults = new ObjectVector();
                         maxChannel = -1;
                         DataStore.blocksB = null;
-                        DataStore.favoriteDates = null;
+                        DataStore.times = null;
                         // Column 0 of blockTimes holds dates. dateStamps was filled from column 1,
                         // so each entry is a channel number.
                         long[] allDates = collectDates(0);
@@ -515,7 +519,7 @@ public final class GuideCanvas extends TvCanvas {
                                 // Every later channel adds to the same date slots.
                                 if (DataStore.blocksB == null) {
                                     DataStore.blocksB = new byte[dateCount][][];
-                                    DataStore.favoriteDates = new long[dateCount];
+                                    DataStore.times = new long[dateCount];
                                 }
                                 for (int k = 0; k < dateCount; k++) {
                                     boolean flag = true;
@@ -524,7 +528,7 @@ public final class GuideCanvas extends TvCanvas {
                                     // them.
                                     if (DataStore.blocksB != null && DataStore.blocksB[k] != null)
                                         searchResults.setElements(DataStore.blocksB[k]);
-                                    DataStore.favoriteDates[k] = dates[k];
+                                    DataStore.times[k] = dates[k];
                                     int j1 = indexOfTime(dates[k], stamps);
                                     int l1 = blocks[j1].length;
                                     for (int k1 = 0; k1 < l1; k1++) {
@@ -546,7 +550,7 @@ public final class GuideCanvas extends TvCanvas {
                                                     // Header is '|', the channel number, then the title.
                                                     // paintFavorites reads the channel from the byte
                                                     // after '|'.
-                                                    searchResults.add(glyphMap.toBytes((new StringBuffer())
+                                                    searchResults.add(glyphMap.encode((new StringBuffer())
                                                             .append("|").append(channel).append(DataStore.titles[channel])
                                                             .toString()));
                                                 }
@@ -649,7 +653,7 @@ public final class GuideCanvas extends TvCanvas {
         if (currentMenu != null) {
             ItemScreen.screenHeight = fullHeight;
             ItemScreen.screenWidth  = fullWidth;
-            currentMenu.popup = false;
+            currentMenu.inset = false;
         }
         screenHeight = fullHeight;
         screenWidth = fullWidth;
@@ -731,7 +735,7 @@ public final class GuideCanvas extends TvCanvas {
         // newsAlert.
         if (newsAlert) {
             TvMessageBox.getInstance()
-                    .show("Внимание", "На сайте свежая новость");
+                    .setTitleAndMessage("Внимание", "На сайте свежая новость");
             TvMessageBox.getInstance().paint(graphics);
         }
         // These notices show once: each flag is cleared as it is drawn.
@@ -745,7 +749,7 @@ public final class GuideCanvas extends TvCanvas {
             TvMessageBox.getInstance().paint(graphics);
         }
         if (needRestart) {
-            TvMessageBox.getInstance().show("Внимание", "Требуется перезапуск");
+            TvMessageBox.getInstance().setTitleAndMessage("Внимание", "Требуется перезапуск");
             TvMessageBox.getInstance().paint(graphics);
         }
         if (settingsSaved)
@@ -836,7 +840,7 @@ public final class GuideCanvas extends TvCanvas {
         if (currentMenu == null) {
             syncCanvasState();
             currentMenu = new ItemScreen("Выбор каналов");
-            int j = DataStore.total;
+            int j = DataStore.mode;
             currentMenu.addItem(new PaintableMenuItem());
             for (int k = 0; k < j; k++) {
                 currentMenu.addItem((CheckBoxItem)menuList.get(k));
@@ -903,7 +907,7 @@ public final class GuideCanvas extends TvCanvas {
                 currentMenu.addItem(new WrappedTextItem(frameBuffer[1], 0x9f9bfd, false));
                 for (int k2 = 3; k2 < tLength; k2++) {
                     currentMenu.addItem(new WrappedTextItem(frameBuffer[k2],
-                    k2 % 2 == 0 ? RowColors.firstIndex : RowColors.lastIndex, false));
+                    k2 % 2 == 0 ? Constants.firstIndex : Constants.lastIndex, false));
                 }
             }
         }
@@ -945,7 +949,7 @@ public final class GuideCanvas extends TvCanvas {
             working = false;
             currentMenu = new ItemScreen(title);
             int mLength = menuLabels.length;
-            currentMenu.popup = true;
+            currentMenu.inset = true;
             setPopupSize(mLength);
             for (int i = 0; i < mLength; i++) {
                 currentMenu.addItem(new ActionItem(menuLabels[i]));
@@ -962,13 +966,13 @@ public final class GuideCanvas extends TvCanvas {
             working = false;
             currentMenu = new ItemScreen(title);
             int j = DataStore.queue.length;
-            currentMenu.popup = true;
+            currentMenu.inset = true;
             setPopupSize(j + 2);
             j = 0;
             int l = 0;
             currentMenu.addItem(new ActionItem("Избранное"));
             currentMenu.addItem(new ActionItem("Сейчас на ТВ"));
-            int k = DataStore.total;
+            int k = DataStore.mode;
             for (int i = 0; i < k; i++) {
                 if (DataStore.states[i] > 0) {
                     currentMenu.addItem(new ActionItem(DataStore.titles[i]));
@@ -993,20 +997,20 @@ public final class GuideCanvas extends TvCanvas {
 
     private void paintDayList(Graphics graphics) {
         if (currentMenu == null) {
-            calendar.setTime(DataStore.timestamps[dayIndex]);
-            String s1 = calendar.format(brightness);
+            settingsStore.setTime(DataStore.timestamps[dayIndex]);
+            String s1 = settingsStore.formatDate(brightness);
             String s2 = DataStore.titles[DataStore.currentIndex];
             syncCanvasState();
             currentMenu = new ItemScreen(s1, s2, dayIndex, maxChannel, timeOffset, subtitlesEnabled);
             // Focus sources are applied in order and the last one wins: saved menu focus, then
             // savedFocus from goBack, then the saved scroll value. Each flag applies once.
-            if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.focusOffset = menuFocus;
-            if (restoreFocus) currentMenu.focusOffset = savedFocus;
+            if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.scrollOffset2 = menuFocus;
+            if (restoreFocus) currentMenu.scrollOffset2 = savedFocus;
             restoreFocus = false;
             skipFocus = false;
             if (restoreScroll) {
                 restoreScroll = false;
-                currentMenu.focusOffset = savedFocusValue;
+                currentMenu.scrollOffset2 = savedFocusValue;
             }
             int l = DataStore.blocks[dayIndex].length;
             for (int i = 0; i < l; i++) {
@@ -1019,7 +1023,7 @@ public final class GuideCanvas extends TvCanvas {
                 long[] detailBlocks = new long[] { DataStore.timestamps[dayIndex], DataStore.currentIndex, k };
                 boolean flag = containsEntry(detailBlocks);
                 currentMenu.addItem(new WrappedTextItem(detailBytes,
-                        i % 2 == 0 ? RowColors.firstIndex : RowColors.lastIndex,
+                        i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex,
                         favEditMode, flag, detailBlocks));
             }
         }
@@ -1031,22 +1035,22 @@ public final class GuideCanvas extends TvCanvas {
             String s, s1;
             if (screenState == 32) {
                 s = (new StringBuffer()).append("Поиск ")
-	                .append(currentTimeText()).toString();
+	                .append(loadSettings()).toString();
                 s1 = searchText;
             } else {
                 s = "Сейчас на ТВ";
-                s1 = currentTimeText();
+                s1 = loadSettings();
             }
             syncCanvasState();
             currentMenu = new ItemScreen(s, s1, dayIndex, 0, timeOffset == 1
                 || timeOffset == 3 ? 1 : 0, subtitlesEnabled);
-            if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.focusOffset = menuFocus;
-            if (restoreFocus) currentMenu.focusOffset = savedFocus;
+            if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.scrollOffset2 = menuFocus;
+            if (restoreFocus) currentMenu.scrollOffset2 = savedFocus;
             restoreFocus = false;
             skipFocus = false;
             if (restoreScroll) {
                 restoreScroll = false;
-                currentMenu.focusOffset = savedFocusValue;
+                currentMenu.scrollOffset2 = savedFocusValue;
             }
             int i0 = listItems.length;
             for (int i = 0; i < i0; i++) {
@@ -1054,10 +1058,10 @@ public final class GuideCanvas extends TvCanvas {
                 // A null entry ends the list.
                 if (s2 == null) break;
                 if (s2[0] == 124) {
-                    String s3 = glyphMap.toText(s2).substring(1);
+                    String s3 = glyphMap.decode(s2).substring(1);
                     currentMenu.addItem(new HeaderItem(s3));
                 } else {
-                    currentMenu.addItem(new ByteTextItem(s2, i % 2 == 0 ? RowColors.firstIndex : RowColors.lastIndex));
+                    currentMenu.addItem(new ByteTextItem(s2, i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex));
                 }
             }
         }
@@ -1066,9 +1070,9 @@ public final class GuideCanvas extends TvCanvas {
 
     private void paintFavorites(Graphics graphics) {
         if (currentMenu == null) {
-            calendar.setTime(DataStore.favoriteDates[dayIndex]);
+            settingsStore.setTime(DataStore.times[dayIndex]);
             String s3 = "Избранное";
-            String s4 = calendar.format(brightness);
+            String s4 = settingsStore.formatDate(brightness);
             syncCanvasState();
             int j = timeOffset;
             System.out.println((new StringBuffer()).append("ICO - ").append(j).toString());
@@ -1077,14 +1081,14 @@ public final class GuideCanvas extends TvCanvas {
             else if (j == 2) j = 0;
 
             currentMenu = new ItemScreen(s3, s4, dayIndex, maxChannel, j, subtitlesEnabled);
-	        if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.focusOffset = menuFocus;
-	        if (restoreFocus) currentMenu.focusOffset = savedFocus;
+	        if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.scrollOffset2 = menuFocus;
+	        if (restoreFocus) currentMenu.scrollOffset2 = savedFocus;
 
             restoreFocus = false;
             skipFocus = false;
             if (restoreScroll) {
                 restoreScroll = false;
-                currentMenu.focusOffset = savedFocusValue;
+                currentMenu.scrollOffset2 = savedFocusValue;
             }
             int i1 = DataStore.blocksB[dayIndex].length;
             String s1 = null;
@@ -1093,15 +1097,15 @@ public final class GuideCanvas extends TvCanvas {
                 byte[] b1 = DataStore.blocksB[dayIndex][i];
                 if (b1[0] == 124) {
                     j1 = b1[1] - 48;
-                    s1 = glyphMap.toText(b1).substring(2);
+                    s1 = glyphMap.decode(b1).substring(2);
                     currentMenu.addItem(new HeaderItem(s1));
                     continue;
                 }
                 int minutes = ((b1[0] - 48)*10+b1[1]-48)*60+((b1[2]-48)*10+b1[3]-48);
                 if (minutes < 360) minutes += 1440;
                 long[] al2;
-                boolean flag = containsEntry(al2 = new long[] { DataStore.favoriteDates[dayIndex], j1, minutes });
-                currentMenu.addItem(new WrappedTextItem(b1, i % 2 == 0 ? RowColors.firstIndex : RowColors.lastIndex,
+                boolean flag = containsEntry(al2 = new long[] { DataStore.times[dayIndex], j1, minutes });
+                currentMenu.addItem(new WrappedTextItem(b1, i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex,
                         favEditMode, flag, al2));
             }
         }
@@ -1151,10 +1155,10 @@ public final class GuideCanvas extends TvCanvas {
         if ((screenState & 0x662) > 0) {
             prevScreen = screenState;
             savedMode = scrollPos;
-            savedFocus = currentMenu.focusOffset;
+            savedFocus = currentMenu.scrollOffset2;
         }
 
-        if (screenState == 256) channelIndex = currentMenu.selection;
+        if (screenState == 256) channelIndex = currentMenu.selected;
 
         // previous day
         if ((keyCode == tickCount
@@ -1213,11 +1217,11 @@ public final class GuideCanvas extends TvCanvas {
             }
             // Selections 1 and 11 are the zone and height fields, counting the header rows and the
             // clock label at index 2. Left there belongs to the field.
-            if (screenState == 2304 && currentMenu.selection != 1 && currentMenu.selection != 11) {
+            if (screenState == 2304 && currentMenu.selected != 1 && currentMenu.selected != 11) {
                 goBack();
                 return;
             }
-            if (screenState == 4 && currentMenu.selection != 1) {
+            if (screenState == 4 && currentMenu.selected != 1) {
                 goBack();
                 return;
             }
@@ -1294,13 +1298,13 @@ public final class GuideCanvas extends TvCanvas {
                         hasFavorites = false;
                         if (okCommand.isChecked()) {
                             okCommand.setChecked(false);
-                            saveChannelSelection();
+                            applySelection();
                             goBack();
                             break;
                         }
                         if (secondCommand.isChecked()) {
                             secondCommand.setChecked(false);
-                            saveChannelSelection();
+                            applySelection();
                             if (hasChannels())
                                 openVideo(0);
                             break;
@@ -1316,7 +1320,7 @@ public final class GuideCanvas extends TvCanvas {
                         if (okCommand.isChecked()) {
                             okCommand.setChecked(false);
                             channelOffset = 0;
-                            baseOffset = 0;
+                            baseChannel = 0;
                             updateInfo();
                             releaseMenu();
                             requestRepaint();
@@ -1386,7 +1390,7 @@ public final class GuideCanvas extends TvCanvas {
                                 rebuildMenu();
                             }
                             screenState = 256;
-                            setPendingChannels(channelFlags);
+                            setSelectedFlags(channelFlags);
                             // Marks the channel so that goBack reloads it, because parseSchedule
                             // applies the shift only when loading.
                             editedFlags[channelIndex - 1] = true;
@@ -1398,7 +1402,7 @@ public final class GuideCanvas extends TvCanvas {
                             secondCommand.setChecked(false);
                             screenState = 256;
 
-                            setPendingChannels(channelFlags);
+                            setSelectedFlags(channelFlags);
                             releaseMenu();
                             requestRepaint();
                             return;
@@ -1521,7 +1525,7 @@ public final class GuideCanvas extends TvCanvas {
 
     private void handleSelect() {
         if (screenState == 8) {
-            scrollPos = currentMenu.selection;
+            scrollPos = currentMenu.selected;
             switch (scrollPos) {
                 default:
                     break;
@@ -1549,7 +1553,7 @@ public final class GuideCanvas extends TvCanvas {
 
                 case 3:
                     switchScreen(256, (String)null);
-                    editedFlags = new boolean[DataStore.total];
+                    editedFlags = new boolean[DataStore.mode];
                     rebuildMenu();
                     releaseMenu();
                     requestRepaint();
@@ -1557,8 +1561,8 @@ public final class GuideCanvas extends TvCanvas {
 
                 case 4:
                     switchScreen(2304, (String)null);
-                    calendar.setOffset(zoneOffset);
-                    clock = calendar.format(10);
+                    settingsStore.setOffset(zoneOffset);
+                    clock = settingsStore.formatDate(10);
                     releaseMenu();
                     requestRepaint();
                     break;
@@ -1593,7 +1597,7 @@ public final class GuideCanvas extends TvCanvas {
         }
         if (screenState == 16) {
             // The first two entries are favorites (-2) and "now on TV" (-1).
-            currentChannel = currentMenu.selection - 2;
+            currentChannel = currentMenu.selected - 2;
             // Picking the same channel returns to it, unless the previous screen was search
             // results.
             if (prevScreen == 32 || currentChannel != selectedIndex2) {
@@ -1642,7 +1646,7 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     private void openVideo(int mode) {
-        launchMode = mode;
+        scrollOffset = mode;
         syncCanvasState();
         releaseMenu();
         menuFocus = 0;
@@ -1681,11 +1685,11 @@ public final class GuideCanvas extends TvCanvas {
                     // One header per day that has at least one hit, naming the channel and the
                     // date.
                     if (newDay) {
-                        if (source == 1) calendar.setTime(DataStore.lastTimes[day]);
-                        else calendar.setTime(DataStore.timestamps[day]);
-                        searchResults.add(glyphMap.toBytes((new StringBuffer()).append("|")
+                        if (source == 1) settingsStore.setTime(DataStore.lastTimes[day]);
+                        else settingsStore.setTime(DataStore.timestamps[day]);
+                        searchResults.add(glyphMap.encode((new StringBuffer()).append("|")
                             .append(DataStore.titles[channel])
-                            .append(" ").append(calendar.format(12)).toString()));
+                            .append(" ").append(settingsStore.formatDate(12)).toString()));
                         newDay = false;
                     }
                     searchResults.add(searchBlocks[l1]);
@@ -1729,7 +1733,7 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     public final void loadData(int channel) {
-        responseBytes = readRecord(String.valueOf(channel));
+        responseBytes = loadBytes(String.valueOf(channel));
         try {
             // On IOException unpackedData is cleared. responseBytes is dropped once used.
             if (responseBytes != null) {
@@ -1772,8 +1776,8 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     private static int currentMinutes() {
-        calendar.refresh();
-        return calendar.minutesOfDay();
+        settingsStore.updateTime();
+        return settingsStore.minutesOfDay();
     }
 
     private void updateTitle() {
@@ -1783,10 +1787,10 @@ public final class GuideCanvas extends TvCanvas {
         if (screenState == 2304) text = nameField.getText();
         if (checkTimeZone(text)) {
             zoneOffset = parseTimeZone(text);
-            calendar.setOffset(zoneOffset);
+            settingsStore.setOffset(zoneOffset);
             if (screenState == 2304) {
                 currentMenu.removeItem(2);
-                clock = calendar.format(10);
+                clock = settingsStore.formatDate(10);
                 infoLabel = new TextLabel(clock);
                 currentMenu.insertItem(infoLabel, 2);
             }
@@ -1825,7 +1829,7 @@ public final class GuideCanvas extends TvCanvas {
     private boolean matchesQuery(byte[] searchBytes, String query) {
         boolean tmp = false;
         String s1 = toUpperCase(query.trim());
-        String s2 = toUpperCase(glyphMap.toText(searchBytes).trim());
+        String s2 = toUpperCase(glyphMap.decode(searchBytes).trim());
         // Case-insensitive substring match on trimmed text.
         if (s2.indexOf(s1) > -1) tmp = true;
         return tmp;
@@ -1834,7 +1838,7 @@ public final class GuideCanvas extends TvCanvas {
     // fields are separated by '|': start time (hex seconds), day count, then the programme entries
     public final void parseSchedule(byte[] data, boolean firstDayOnly) {
         int timeOffsetLocal = DataStore.sizes[DataStore.count];
-        int dateTime = calendar.dateStamp();
+        int dateTime = settingsStore.dateStamp();
         int skipDays = 0;
         long today = DateTimeFormatter.toMillis(dateTime);
         ObjectVector scheduleItems = new ObjectVector();
@@ -2016,13 +2020,13 @@ public final class GuideCanvas extends TvCanvas {
                             }
                             continue;
                         }
-                        if (currentMenu != null) currentMenu.refresh();
-                        // Only the strip at the bottom, statusBarHeight plus 3 pixels high, is
+                        if (currentMenu != null) currentMenu.encodeChannels();
+                        // Only the strip at the bottom, glyphHeight plus 3 pixels high, is
                         // repainted.
                         if (canvas != null)
-                            canvas.repaint(0, screenHeight - (statusBarHeight + 3), screenWidth, screenHeight);
+                            canvas.repaint(0, screenHeight - (glyphHeight + 3), screenWidth, screenHeight);
                         else
-                            repaint(0, screenHeight - (statusBarHeight + 3), screenWidth, screenHeight);
+                            repaint(0, screenHeight - (glyphHeight + 3), screenWidth, screenHeight);
                         try {
                             // l1 was just taken, so the wait is close to the full 1200 ms between
                             // refreshes.

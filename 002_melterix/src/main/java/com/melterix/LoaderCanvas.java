@@ -197,7 +197,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
          }
 
          public void run() {
-            saveRecord(getPendingName(this.loader), getPendingData(this.loader));
+            saveBytes(getPendingName(this.loader), getPendingData(this.loader));
             setPendingData(this.loader, (byte[])null);
             setPendingName(this.loader, (String)null);
          }

@@ -437,7 +437,7 @@ public abstract class TvCanvas extends Canvas {
                 settingValues[2] = GuideCanvas.cityName;
                 settingValues[3] = String.valueOf(volumeIndex);
                 settingValues[4] = String.valueOf(baseChannel + channelOffset);
-                settingValues[5] = String.valueOf(GuideCanvas.timeBase);
+                settingValues[5] = String.valueOf(timeOffset);
                 settingValues[8] = autoStart ? "1" : "0";
                 settingValues[9] = String.valueOf(volumeLevel);
                 settingValues[10] = subtitlesEnabled ? "1" : "0";

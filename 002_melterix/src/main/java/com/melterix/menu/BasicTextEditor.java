@@ -69,6 +69,21 @@ public class BasicTextEditor implements TextEditor {
 		return true;
 	}
 
+	/**
+	 * Switches the case of the letter at the cursor, or of the one before it when the cursor is
+	 * past the end; false when there is none or it has no case.
+	 */
+	public final boolean cycleCase() {
+		final String lower = "абвгдеёжзийклмнопрстуфхцчшщъыьэюяabcdefghijklmnopqrstuvwxyz";
+		final String upper = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		int i = cursor < length ? cursor : cursor - 1;
+		if (i < 0) return false;
+		int k = lower.indexOf(chars[i]);
+		if (k > -1) chars[i] = upper.charAt(k);
+		else if ((k = upper.indexOf(chars[i])) > -1) chars[i] = lower.charAt(k);
+		return k > -1;
+	}
+
 	public final int length2() {
 		return length;
 	}

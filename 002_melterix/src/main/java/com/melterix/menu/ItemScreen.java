@@ -118,10 +118,10 @@ public final class ItemScreen extends TvCanvas {
 				.substring(3);
 		// blinking colon between hours and minutes
 		int colonCode = colonVisible ? ':' : ' ';
-		drawSmallText(g, settingsStore.getString(11), glyphWidth,
+		drawSmallText(g, settingsStore.formatDate(11), smallGlyphWidth,
 				screenHeight - glyphHeight - 1);
 		// Leaves room for five glyphs plus one narrower gap from the right edge.
-		drawSmallText(g, h + ((char)(colonCode)) + m, screenWidth - (glyphWidth * 5 + (glyphWidth - 2)),
+		drawSmallText(g, h + ((char)(colonCode)) + m, screenWidth - (smallGlyphWidth * 5 + (smallGlyphWidth - 2)),
 				screenHeight - glyphHeight - 1);
 	}
 

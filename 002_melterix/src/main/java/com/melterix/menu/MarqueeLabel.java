@@ -51,7 +51,7 @@ public class MarqueeLabel extends MenuItem {
 			// start, 1700 ms at the end and 300 ms otherwise.
 			scrollTimer.schedule(new TimerTask() {
 				public final void run() {
-					MenuItem.canvas.repaint();
+					MenuItem.inputState.repaint();
 					scrollPos++;
 				}
 			}, scrollPos == 0 ? 1500L : scrollPos == overflow ? 1700L : 300L);

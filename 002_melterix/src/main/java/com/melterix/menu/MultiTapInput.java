@@ -186,7 +186,7 @@ public abstract class MultiTapInput extends MenuItem {
                     owner.resetCycle();
                     owner.getHandler().moveRight();
                     CharSelector.reset();
-                    inputState.refresh();
+                    inputState.requestRepaint();
                     owner.cancelTimer();
                 }
             }, 900L);

@@ -260,7 +260,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		// gives charWidth 8 and lineHeight 14.
 		TvCanvas.charWidth = TvCanvas.fontImageA.getWidth()/16;
 		TvCanvas.lineHeight = TvCanvas.fontImageA.getHeight()/14;
-		TvCanvas.glyphCellWidth = TvCanvas.glyphSheet.getWidth()/16;
+		TvCanvas.smallGlyphWidth = TvCanvas.glyphSheet.getWidth()/16;
 		TvCanvas.glyphHeight = TvCanvas.glyphSheet.getHeight()/2;
 		TvCanvas.itemHeight = TvCanvas.lineHeight + 2; TvCanvas.headerHeight = TvCanvas.lineHeight + 6;
 		// The footer is never shorter than 11 px. itemHeight 9 gives 11, and itemHeight 13 stays
@@ -365,7 +365,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		TvCanvas.volumeIndex = Integer.parseInt(TvCanvas.settingValues[3]);
 		TvCanvas.timeOffset = Integer.parseInt(TvCanvas.settingValues[5]);
 		TvCanvas.currentChannel = Integer.parseInt(TvCanvas.settingValues[0]);
-		TvCanvas.colorMode =  Integer.parseInt(TvCanvas.settingValues[4]);
+		TvCanvas.baseChannel =  Integer.parseInt(TvCanvas.settingValues[4]);
 		TvCanvas.volumeLevel = Integer.parseInt(TvCanvas.settingValues[9]);
 		TvCanvas.subtitlesEnabled = Integer.parseInt(TvCanvas.settingValues[10]) == 1;
 		TvCanvas.brightness = Integer.parseInt(TvCanvas.settingValues[11]);
