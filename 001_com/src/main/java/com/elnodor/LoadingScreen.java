@@ -251,6 +251,6 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
         catch( Exception ex )
         {
         }
-        return TextUtil.bytesToText( buf.toByteArray() );
+        return codec.decode( buf.toByteArray() );
     }
 }

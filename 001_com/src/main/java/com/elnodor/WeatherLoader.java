@@ -23,7 +23,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 	private String dataName;
 
 	public WeatherLoader() {
-		this.statusText = GetText(44);
+		this.statusText = getText(44);
 		this.finished = false;
 		this.failed = false;
 		this.cancelled = false;
@@ -52,9 +52,9 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 
 	protected final void paint(Graphics g) {
 		if(this.failed) {	
-			drawDialog(g, GetText(26), this.errorText);
+			drawDialog(g, getText(26), this.errorText);
 		} else if(this.cancelled) {
-			drawDialog(g, GetText(16), GetText(24));
+			drawDialog(g, getText(16), getText(24));
 		} else {
 			if(this.finished) {
 				if(progress == 100) {
@@ -132,7 +132,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 	
 	public final void run() {
 		HttpConnection httpconnection = null;
-		this.setStatus(GetText(44), 0);
+		this.setStatus(getText(44), 0);
 		InputStream bais = null;
 		String s = null;
 		String s1 = null;
@@ -164,7 +164,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 					 
 					httpconnection = (HttpConnection)Connector.open(s);
 					httpconnection.setRequestMethod("GET");
-					this.setStatus(i == 0?GetText(45):GetText(46) + " " + i + " " + GetText(106) + " " + town_count, 0);
+					this.setStatus(i == 0?getText(45):getText(46) + " " + i + " " + getText(106) + " " + town_count, 0);
 					bais = httpconnection.openInputStream();
 					if(this.cancelled) {
 						break download;
@@ -184,13 +184,13 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 							++chunkCount;
 							if(chunkCount == 30) {
 								++chunkProgress;
-								this.setStatus(GetText(46) + " " + i + " " + GetText(106) + " " + town_count, buffer.length < 30?k:chunkProgress);
+								this.setStatus(getText(46) + " " + i + " " + getText(106) + " " + town_count, buffer.length < 30?k:chunkProgress);
 								chunkCount = 0;
 							}
 							++k;
 						}
 
-						this.setStatus(GetText(46) + " " + (i + 1) + " " + GetText(106) + " " + town_count, this.progressStep);
+						this.setStatus(getText(46) + " " + (i + 1) + " " + getText(106) + " " + town_count, this.progressStep);
 						if(this.cancelled) {
 							break download;
 						}
@@ -206,7 +206,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 						MenuCanvas.bonusCount += length;
 						this.closeStreams(httpconnection, bais);
 					} else {
-						this.errorText = GetText(25);
+						this.errorText = getText(25);
 						this.failed = true;
 						this.closeStreams(httpconnection, bais);
 						break download;
@@ -238,7 +238,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 		}
 	
 		if(townname.equals("00000") || townname.length() < 3) {
-			this.errorText = GetText(9);
+			this.errorText = getText(9);
 			this.failed = true;
 		} else {
 			MenuCanvas.menuItems.addElement(new MenuEntry(recordName, townname, 0));

@@ -70,7 +70,7 @@ public final class Menu extends MenuCanvas
         viewHeight= screenHeight - topOffset;
         contentHeight= totalHeight();
 
-        drawBody( g );
+        clearScreen( g );
 
         if( framed )
         {
@@ -113,7 +113,7 @@ public final class Menu extends MenuCanvas
         int position= scrollOffset2;
         position= position * 100 / contentHeight;
 
-        scrollBar.draw( g, screenWidth - (framed ? 5 : 4), topOffset - 1, viewHeight + 1, position, percentage );
+        scrollBar.paint( g, screenWidth - (framed ? 5 : 4), topOffset - 1, viewHeight + 1, position, percentage );
     }
 
     /**

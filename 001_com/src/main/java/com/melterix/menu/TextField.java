@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextField extends Control
 {
-    protected TextBuffer buffer;
+    protected BasicTextEditor buffer;
 
     /**
      * Символ вместо вводимых (например для пароля) 
@@ -34,20 +34,20 @@ public final class TextField extends Control
     {
         setFont( Fonts.inputFont );
 
-        if( textCount > 0 ) buffer= new TextBuffer( textCount );
+        if( textCount > 0 ) buffer= new BasicTextEditor( textCount );
     }
 
     public final String getText()
     {
-        return ( buffer.getString() );
+        return ( buffer.getText() );
     }
 
     public final void setText( String text )
     {
-            buffer.setString( text );
+            buffer.setText( text );
     }
 
-    protected final TextBuffer getBuffer()
+    protected final BasicTextEditor getBuffer()
     {
         return buffer;
     }
@@ -55,7 +55,7 @@ public final class TextField extends Control
     private char[] getChars( boolean hasFocus )
     {
         char[] str= null;
-        length= buffer.getLength();
+        length= buffer.length2();
 
         if( passwordChar != 0 )
         {
@@ -67,7 +67,7 @@ public final class TextField extends Control
 
         if( hasFocus )
         {
-            cursorPos= buffer.getCursorPos();
+            cursorPos= buffer.getCursor();
             cursorX= measureWidth( str, cursorPos );
         }
 
@@ -185,7 +185,7 @@ public final class TextField extends Control
                 char c= keyToChar( key );
                 if( c == '\u0000' ) return false;
 
-                handled= buffer.insertChar( c, hold );
+                handled= buffer.insert( c, hold );
 
                 if( keyHeld ) buffer.moveRight();
             }
