@@ -187,13 +187,13 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
       DataStore.states[channel] = 2;
       DataStore.codes[channel] = lastDate;
       removeFavoritesOf(channel);
-      // Saves the downloaded data in the background, then releases it
+      // Saves the downloaded data before the next channel or screen needs it, then releases it
       new Thread() {
          private final LoaderCanvas loader;
 
          {
             this.loader = LoaderCanvas.this;
-            this.start();
+            this.run();
          }
 
          public void run() {
