@@ -1,0 +1,24 @@
+package com.melterix.tv;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TvChannelListTest extends TvHarness {
+    @Test
+    public void anotherChannelIsPickedFromTheList() throws Exception {
+        startAtHome();
+        download(0, 2);
+        keys(CHANNELS);
+        assertEquals(16, state());
+        assertEquals(2, selected());
+        keys(DOWN, SELECT);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return state() == 2;
+            }
+        });
+        assertEquals(2, stat("com.melterix.DataStore", "currentIndex"));
+        assertEquals("06:00 Сегодня утром", text(((byte[][][]) stat("com.melterix.DataStore", "blocks"))[0][0]));
+    }
+}

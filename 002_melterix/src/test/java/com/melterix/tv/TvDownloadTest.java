@@ -1,0 +1,25 @@
+package com.melterix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import org.junit.Test;
+
+public class TvDownloadTest extends TvHarness {
+    @Test
+    public void twoTickedChannelsAreDownloadedAndStored() throws Exception {
+        startAtHome();
+        download(0, 2);
+        assertNotNull(record("1"));
+        assertNotNull(record("3"));
+        String lastDate = LocalDate.now(ZoneOffset.UTC).plusDays(4).toString();
+        assertTrue(text(record("tv_chan_0.5")).startsWith(lastDate + "|2|0|0000-00-00|0|0|" + lastDate + "|2|0|"));
+        assertTrue(Integer.parseInt(text(record("tv_option_0.5")).split("\\|")[4]) > 0);
+        assertEquals(Boolean.TRUE, stat("com.melterix.GuideCanvas", "newsAlert"));
+        assertEquals(52, stat("com.melterix.TvCanvas", "volumeIndex"));
+    }
+}
