@@ -903,7 +903,7 @@ public final class GuideCanvas extends TvCanvas {
                 int tLength = frameBuffer.length;
                 // Element 2 is the headline and element 1 the lead text. Elements from 3 on are
                 // body rows in alternating colours.
-                currentMenu.addItem(new HeaderItem(new String(frameBuffer[2])));
+                currentMenu.addItem(new HeaderItem(glyphMap.decode(frameBuffer[2])));
                 currentMenu.addItem(new WrappedTextItem(frameBuffer[1], 0x9f9bfd, false));
                 for (int k2 = 3; k2 < tLength; k2++) {
                     currentMenu.addItem(new WrappedTextItem(frameBuffer[k2],

@@ -3,6 +3,8 @@ package com.melterix;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 
@@ -91,8 +93,19 @@ public abstract class MidletHarness {
     protected static void keys(int... codes) throws Exception {
         for (int code : codes) {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-            Thread.sleep(60);
+            settle();
         }
+    }
+
+    /** Waits until the paints asked for so far have run: callSerially comes after them. */
+    protected static void settle() throws Exception {
+        final CountDownLatch painted = new CountDownLatch(1);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                painted.countDown();
+            }
+        });
+        painted.await(5, TimeUnit.SECONDS);
     }
 
     /** Types text on the digit keys: each character as its key pressed n times. */

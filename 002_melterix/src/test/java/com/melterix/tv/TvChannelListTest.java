@@ -13,11 +13,7 @@ public class TvChannelListTest extends TvHarness {
         assertEquals(16, state());
         assertEquals(2, selected());
         keys(DOWN, SELECT);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return state() == 2;
-            }
-        });
+        idle(2);
         assertEquals(2, stat("com.melterix.DataStore", "currentIndex"));
         assertEquals("06:00 Сегодня утром", text(((byte[][][]) stat("com.melterix.DataStore", "blocks"))[0][0]));
     }

@@ -33,11 +33,7 @@ public class TvDayViewTest extends TvHarness {
         keys(CHANNELS, RIGHT, '0', '3', DOWN, SELECT);
         press(DOWN, 6);
         keys(SELECT);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return state() == 2;
-            }
-        });
+        idle(2);
         assertEquals("09:00 Доброе утро", row(0, 0));
     }
 }

@@ -33,11 +33,18 @@ public abstract class TvHarness extends MidletHarness {
         press(DOWN, 5 - row);
         keys(SELECT);
         waitForNewScreen(before, "com.melterix.GuideCanvas");
+        idle(2);
+    }
+
+    /** Waits until the guide shows that screen and its worker thread has ended. */
+    protected static void idle(final int state) throws Exception {
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return state() == 2;
+                Thread worker = (Thread) get(screen(), "drawThread");
+                return state() == state && (worker == null || !worker.isAlive());
             }
         });
+        settle();
     }
 
     protected static int state() throws Exception {

@@ -3,8 +3,6 @@ package com.melterix.tv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class TvNowOnTvTest extends TvHarness {
@@ -19,13 +17,9 @@ public class TvNowOnTvTest extends TvHarness {
         keys(SELECT);
         download(0, 2);
         keys(CHANNELS, UP, SELECT);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Object items = get(screen(), "listItems");
-                return state() == 64 && items != null && ((byte[][]) items).length == 6;
-            }
-        });
+        idle(64);
         byte[][] items = (byte[][]) get(screen(), "listItems");
+        assertEquals(6, items.length);
         assertEquals("|Первый", text(items[0]));
         assertEquals("|НТВ", text(items[3]));
         // the open channel's rows come from its parsed first day, one after the other
