@@ -559,8 +559,8 @@ public abstract class MenuCanvas extends Canvas {
     public final void writeSettings() {
         store = new RecordStoreHandle("setings");
         // Menu items go to record 2 and settings to record 1 of the "setings" store.
-        writeRecord(codec.toBytes(serializeMenuItems()), 2);
         writeRecord(codec.toBytes(joinFields(settings)), 1);
+        writeRecord(codec.toBytes(serializeMenuItems()), 2);
         store.closeStore();
     }
 
