@@ -85,7 +85,7 @@ public abstract class MidletHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting; screen is " + screen());
             }
-            Thread.sleep(50);
+            Thread.sleep(2);
         }
     }
 
