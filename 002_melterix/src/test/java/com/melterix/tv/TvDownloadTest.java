@@ -8,11 +8,15 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class TvDownloadTest extends TvHarness {
     @Test
     public void twoTickedChannelsAreDownloadedAndStored() throws Exception {
-        startAtHome();
+        // first-start settings: tick "Звук в конце загрузки", then "Готово"
+        startGuide();
+        keys(DOWN, DOWN, DOWN, SELECT, DOWN, DOWN, DOWN, DOWN, SELECT);
+        assertEquals(0, state());
         download(0, 2);
         assertNotNull(record("1"));
         assertNotNull(record("3"));
@@ -21,5 +25,9 @@ public class TvDownloadTest extends TvHarness {
         assertTrue(Integer.parseInt(text(record("tv_option_0.5")).split("\\|")[4]) > 0);
         assertEquals(Boolean.TRUE, stat("com.melterix.GuideCanvas", "newsAlert"));
         assertEquals(52, stat("com.melterix.TvCanvas", "volumeIndex"));
+        // the end sound went to MIDP media
+        java.lang.reflect.Field players = MIDletBridge.class.getDeclaredField("players");
+        players.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) players.get(null)).size());
     }
 }

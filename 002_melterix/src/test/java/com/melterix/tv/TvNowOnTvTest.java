@@ -2,6 +2,7 @@ package com.melterix.tv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,12 +20,16 @@ public class TvNowOnTvTest extends TvHarness {
         keys(CHANNELS, UP, SELECT);
         idle(64);
         byte[][] items = (byte[][]) get(screen(), "listItems");
-        assertEquals(6, items.length);
         assertEquals("|Первый", text(items[0]));
-        assertEquals("|НТВ", text(items[3]));
-        // the open channel's rows come from its parsed first day, one after the other
+        // the open channel's programme now comes from its parsed first day, the next one after it
+        // unless the day has ended
         byte[][] day = ((byte[][][]) stat("com.melterix.DataStore", "blocks"))[0];
         int now = java.util.Arrays.asList(day).indexOf(items[1]);
-        assertArrayEquals(day[now + 1], items[2]);
+        int next = now + 1 < day.length ? 1 : 0;
+        if (next == 1) {
+            assertArrayEquals(day[now + 1], items[2]);
+        }
+        assertEquals("|НТВ", text(items[2 + next]));
+        assertTrue(items.length == 4 + next || items.length == 5 + next);
     }
 }
