@@ -256,7 +256,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 		this.data = bytes;
 		MenuEntry menuitem = (MenuEntry) MenuCanvas.menuItems.elementAt(index);
 		menuitem.setState(2);
-		// the downloaded data is written to the record store in the background
+		// the downloaded data is written to the record store before the next town or the main screen reads it
 		new Thread() {
 			public final void run() {
 				try {
@@ -273,7 +273,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 					WeatherLoader.this.setError(e);
 				}
 			}
-		}.start();
+		}.run();
 	}
 
 	static String getDataName(WeatherLoader loader) {
