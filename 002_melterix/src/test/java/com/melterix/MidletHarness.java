@@ -52,6 +52,15 @@ public abstract class MidletHarness {
         waitForNewScreen(before, screenClass);
     }
 
+    /** Waits until the MIDlet of that class has ended. */
+    protected static void waitForEnd(final String midletClass) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals(midletClass);
+            }
+        });
+    }
+
     /** Waits until a screen of that class other than before is shown. */
     protected static void waitForNewScreen(final Object before, String screenClass) throws Exception {
         waitFor(new Callable<Boolean>() {

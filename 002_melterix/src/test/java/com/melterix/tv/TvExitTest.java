@@ -3,10 +3,7 @@ package com.melterix.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class TvExitTest extends TvHarness {
     @Test
@@ -18,11 +15,7 @@ public class TvExitTest extends TvHarness {
         Object guide = screen();
         menu(8);
         assertEquals(Boolean.TRUE, get(guide, "settingsSaved"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("com.melterix.tv.TVControl");
-            }
-        });
+        waitForEnd("com.melterix.tv.TVControl");
         assertNotNull(record("tv_option_0.5"));
         assertNotNull(record("tv_chan_0.5"));
         assertNotNull(record("tv_favorite_0.5"));
