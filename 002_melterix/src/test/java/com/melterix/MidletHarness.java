@@ -41,15 +41,51 @@ public abstract class MidletHarness {
         server.stop(0);
     }
 
+    /** The thread that starts the MIDlet: it ends when startApp returns. */
+    protected static Thread starter;
+
     /** Starts the MIDlet and waits until the screen of that class is shown. */
-    protected static void start(final String midlet, String screenClass) throws Exception {
+    protected static void start(String midlet, String screenClass) throws Exception {
+        launch(midlet);
+        waitForScreen(screenClass);
+    }
+
+    /** Starts the MIDlet and returns the first screen it shows. */
+    protected static Object launch(final String midlet) throws Exception {
         final Object before = screen();
-        new Thread() {
+        starter = new Thread() {
             public void run() {
                 org.microemu.app.Headless.main(new String[] {"--rms", "file", midlet});
             }
-        }.start();
-        waitForNewScreen(before, screenClass);
+        };
+        starter.start();
+        long end = System.currentTimeMillis() + 20000;
+        Object shown;
+        while ((shown = screen()) == before || shown == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no screen shown");
+            }
+            Thread.yield();
+        }
+        return shown;
+    }
+
+    /** Holds the event thread, so that the screen shown waits for its paints: does startApp return? */
+    protected static boolean startReturnsWhileHeld() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    // let go
+                }
+            }
+        });
+        starter.join(5000);
+        boolean returned = !starter.isAlive();
+        release.countDown();
+        return returned;
     }
 
     /** Waits until the MIDlet of that class has ended. */
