@@ -9,19 +9,24 @@ public class ClimateControl extends MIDlet {
 	private Display display = Display.getDisplay(this);
 
 	public void startApp() {
-		LoadingScreen loadingScreen = new LoadingScreen();
+		final LoadingScreen loadingScreen = new LoadingScreen();
 		this.display.setCurrent(loadingScreen);
 		loadingScreen.worker.start();
 
-		try {
-			loadingScreen.worker.join();
-		} catch (InterruptedException e) {
-			;
-		}
+		// the main screen follows the loading on a thread of its own, so that startApp returns
+		new Thread() {
+			public final void run() {
+				try {
+					loadingScreen.worker.join();
+				} catch (InterruptedException e) {
+					;
+				}
 
-		MenuCanvas.midlet = this;
-		this.loader = new Config();
-		this.loader.serializeMenuItems();
+				MenuCanvas.midlet = ClimateControl.this;
+				ClimateControl.this.loader = new Config();
+				ClimateControl.this.loader.serializeMenuItems();
+			}
+		}.start();
 	}
 
 	public final void showLoader() {

@@ -132,9 +132,9 @@ public abstract class MenuCanvas extends Canvas {
         if (logo != null) {
             g.drawImage(logo, screenWidth / 2, screenHeight / 2 - 5, 3);
         }
-        // Filled length is the bar width scaled by j1/i1. With width 100, j1 = 30 and i1 = 120
-        // this is 25. i1 must not be zero.
-        int k1 = (k - i) * j1 / i1;
+        // The fill ends at i plus the bar width scaled by j1/i1. With i = 0, width 100, j1 = 30
+        // and i1 = 120 this is 25. i1 must not be zero.
+        int k1 = i + (k - i) * j1 / i1;
         // Bevel: a solid body, two lighter lines on the top and left, then two darker lines on the
         // bottom and right.
         g.setColor(0xaa0000);
@@ -160,7 +160,7 @@ public abstract class MenuCanvas extends Canvas {
             }
 
             g.setColor(0xc4c4c4);
-            g.fillRect(k1 + 4, j, (k - i) - k1 - 3, l - j + 1);
+            g.fillRect(k1 + 4, j, k - k1 - 3, l - j + 1);
         }
         g.setColor(0xbebe00);
         g.setFont(font);
@@ -408,7 +408,7 @@ public abstract class MenuCanvas extends Canvas {
         int i = bytes.length;
         int j = 0;
         for (int k = 0; k < i; k++)
-            j += charAdvance(bytes[k]);
+            j += charAdvance(bytes[k] & 0xff);
 
         return j;
     }

@@ -80,8 +80,9 @@ public final class RecordStoreHandle {
     public final int storeSize(boolean flag) {
         int i = 0;
         try {
-            // Store must have been opened. A closed store yields 0.
-            i = flag ? store.getSizeAvailable() : store.getSize();
+            // A closed store, or one that failed to open, yields 0.
+            if (store != null)
+                i = flag ? store.getSizeAvailable() : store.getSize();
         } catch (RecordStoreNotOpenException rsnotexception) {
         }
         return i;

@@ -80,17 +80,23 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 			this.cancelled = true;
 			repaint();
 		} else if(keyCode != 0) {
-			this.failed = false;
-			this.cancelled = false;
-			this.finished = true;
+			// the download is waited for on a thread of its own: a join here would hold the event
+			// thread that the download's status paints wait for
+			final Thread download = worker;
+			new Thread() {
+				public final void run() {
+					try {
+						download.join();
+					} catch(InterruptedException e) {
+						setError(e);
+					}
 
-			try {
-				worker.join();
-			} catch(InterruptedException e) {
-				setError(e);
-			}
-
-			repaint();
+					WeatherLoader.this.failed = false;
+					WeatherLoader.this.cancelled = false;
+					WeatherLoader.this.finished = true;
+					repaint();
+				}
+			}.start();
 		}
 	}
 	
@@ -128,6 +134,9 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 		}
 	
 		this.errorText = s + " " + s1;
+		if(!this.cancelled) {
+			this.failed = true;
+		}
 	}
 	
 	public final void run() {
@@ -180,7 +189,12 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 
 						// progress is updated every 30 bytes read
 						while(k < buffer.length && !this.cancelled) {
-							buffer[k] = (byte)bais.read();
+							int b = bais.read();
+							// a body shorter than its length is an error, not bytes of 0xff
+							if(b < 0) {
+								throw new IOException();
+							}
+							buffer[k] = (byte)b;
 							++chunkCount;
 							if(chunkCount == 30) {
 								++chunkProgress;
@@ -224,6 +238,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 			this.setError(exception);
 			return;
 		} finally {
+			this.closeStreams(httpconnection, bais);
 			if(!this.cancelled || !this.failed) {
 				this.finished = true;
 			}

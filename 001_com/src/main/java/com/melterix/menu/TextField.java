@@ -44,6 +44,7 @@ public final class TextField extends Control
 
     public final void setText( String text )
     {
+        if( buffer != null )
             buffer.setText( text );
     }
 
@@ -139,7 +140,9 @@ public final class TextField extends Control
         int height= getHeight();
         g.setColor( 0x00000055 );
 
-        if( mode == 1 )
+        // the block needs a character under the cursor: past the text (a key refused by a full
+        // field) the thin caret is drawn
+        if( mode == 1 && c < length )
         {
             char ch= charBuffer[c];
             int charWidth= font.charWidth( ch );
