@@ -106,11 +106,22 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
       }
 
       this.errorText = name + " " + message;
+      this.failed = true;
+   }
+
+   /** A key on the error goes on, as after a download. */
+   protected final void keyPressed(int keyCode) {
+      if (this.failed) {
+         this.failed = false;
+         this.repaint();
+      }
    }
 
    public final void run() {
       this.setStatus("подготовка", 2);
       int total = scrollOffset == 0 ? DataStore.queue.length : 1;
+      HttpConnection connection = null;
+      InputStream stream = null;
 
       try {
          for (int index = 0; index < total; index++) {
@@ -125,10 +136,10 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
                url = "http://schedule.example/mob/news.htm";
             }
 
-            HttpConnection connection = (HttpConnection)Connector.open(url);
+            connection = (HttpConnection)Connector.open(url);
             connection.setRequestMethod("GET");
             this.setStatus(index == 0 ? "соединение" : "закачано " + index + " из " + total, 3);
-            InputStream stream = connection.openInputStream();
+            stream = connection.openInputStream();
             int length = Integer.parseInt(connection.getHeaderField("TV_Length"));
             String lastDate = "0000-00-00";
             if (scrollOffset == 0) {
@@ -149,7 +160,12 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
 
             // Read byte by byte, advancing the progress bar every fixed-size chunk
             for(int pos = 0; pos < length; ++pos) {
-               data[pos] = (byte)stream.read();
+               int b = stream.read();
+               // a body shorter than its length is an error, not bytes of 0xff
+               if (b < 0) {
+                  throw new IOException();
+               }
+               data[pos] = (byte)b;
                ++chunk;
                if (chunk == (this.progressMax == 30 ? 25 : 60)) {
                   ++step;
@@ -175,6 +191,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
       } catch (Exception e) {
          this.recordError(e);
       } finally {
+         this.closeQuietly(connection, stream);
          this.loaded = true;
          this.repaint();
       }

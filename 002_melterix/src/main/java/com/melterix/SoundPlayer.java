@@ -7,6 +7,8 @@ import com.siemens.mp.media.Player;
 import java.io.IOException;
 
 public final class SoundPlayer {
+    /** The last player, closed when the next one is made. */
+    private static Player player;
     private String fileName;
 
     public SoundPlayer(String name) {
@@ -19,8 +21,8 @@ public final class SoundPlayer {
      */
     public final void play() {
         try {
-            Player p;
-            (p = Manager.createPlayer(
+            if (player != null) player.close();
+            (player = Manager.createPlayer(
                     new StringBuffer().append("/res/").append(this.fileName).toString())).start();
         } catch (MediaException ignore) {
         } catch (IOException ignore) {

@@ -8,6 +8,8 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class SoundPlayer2 {
+   /** The last player, closed when the next one is made. */
+   private static Player player;
    private String resourceName;
    private String mimeType;
 
@@ -20,7 +22,7 @@ public final class SoundPlayer2 {
       InputStream stream = this.getClass().getResourceAsStream("/res/" + this.resourceName);
 
       try {
-         Player player;
+         if (player != null) player.close();
          (player = Manager.createPlayer(stream, this.mimeType)).start();
       } catch (MediaException e) {
       } catch (IOException e) {

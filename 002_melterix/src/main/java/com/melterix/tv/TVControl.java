@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public class TVControl extends MIDlet {
 
 	public void startApp() {
-		Display display = Display.getDisplay(this);
+		final Display display = Display.getDisplay(this);
 		Canvas canvas = null;
 		int platformId = 0;
 		// Probes run from most to least general, and the first class found sets platformId, so a
@@ -51,18 +51,25 @@ public class TVControl extends MIDlet {
 		TVCanvas.midlet = this;
 		// platformCode and midlet are set before the start because run() reads both.
 		TVCanvas.loaderThread.start();
-		try {
-			// startApp blocks here until loading ends. Any failure keeps the loading canvas
-			// current.
-			TVCanvas.loaderThread.join();
-			if (platformId == 1) {
-				canvas = (Canvas) Class.forName("com.melterix.tv.nokia.a").newInstance();
-			} else {
-				canvas = new GuideCanvas();
+		final Canvas loading = canvas;
+		final boolean nokia = platformId == 1;
+		// The main canvas follows the loading on a thread of its own, so that startApp returns.
+		new Thread() {
+			public final void run() {
+				Canvas canvas = loading;
+				try {
+					// Any failure keeps the loading canvas current.
+					TVCanvas.loaderThread.join();
+					if (nokia) {
+						canvas = (Canvas) Class.forName("com.melterix.tv.nokia.a").newInstance();
+					} else {
+						canvas = new GuideCanvas();
+					}
+				} catch (Throwable _ex6) {
+				}
+				display.setCurrent(canvas);
 			}
-		} catch (Throwable _ex6) {
-		}
-		display.setCurrent(canvas);
+		}.start();
 	}
 
 	public void pauseApp() {

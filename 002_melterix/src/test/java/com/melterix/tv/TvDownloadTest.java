@@ -29,5 +29,31 @@ public class TvDownloadTest extends TvHarness {
         java.lang.reflect.Field players = MIDletBridge.class.getDeclaredField("players");
         players.setAccessible(true);
         assertEquals(1, ((java.util.List<?>) players.get(null)).size());
+        // a server out of reach: the error is shown, a key goes on to the guide, the channel stays
+        // ticked without a schedule, and the end sound's player replaces the last one
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+        }
+        try {
+            menu(3);
+            keys(DOWN, SELECT);
+            press(DOWN, 4);
+            keys(SELECT);
+            waitForScreen("com.melterix.LoaderCanvas");
+            final Object loader = screen();
+            waitFor(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return (Boolean) get(loader, "failed");
+                }
+            });
+            assertTrue(((String) get(loader, "errorText")).contains("Exception"));
+            keys(SELECT);
+            waitForScreen("com.melterix.GuideCanvas");
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertEquals(1, ((int[]) stat("com.melterix.DataStore", "states"))[1]);
+        assertEquals(1, ((java.util.List<?>) players.get(null)).size());
     }
 }

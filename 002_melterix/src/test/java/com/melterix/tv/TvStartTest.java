@@ -1,13 +1,17 @@
 package com.melterix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class TvStartTest extends TvHarness {
     @Test
     public void firstStartOpensSettingsThenTheHomeScreen() throws Exception {
-        startGuide();
+        // the loading canvas comes first, and startApp returns while the guide loads
+        assertEquals("com.melterix.tv.TVCanvas", launch("com.melterix.tv.TVControl").getClass().getName());
+        assertTrue(startReturnsWhileHeld());
+        waitForScreen("com.melterix.GuideCanvas");
         assertEquals(4, stat("com.melterix.TvCanvas", "fullScreenMode"));
         assertEquals(2304, state());
         press(DOWN, FIRST_START_OK_DOWNS);

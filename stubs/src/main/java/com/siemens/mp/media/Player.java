@@ -6,4 +6,7 @@ package com.siemens.mp.media;
 public final class Player {
     public void start() throws MediaException {
     }
+
+    public void close() {
+    }
 }
