@@ -401,6 +401,8 @@ public final class GuideCanvas extends TvCanvas {
                         for (int i = 0; working && i < channelCount; i++) {
                             int channel;
                             DataStore.count = channel = DataStore.queue[i];
+                            // A channel without stored data is left out.
+                            source = 0;
                             // Other channels with stored data are parsed into blocksC, for the
                             // first day only. The open channel is read from blocks without
                             // parsing.
@@ -457,11 +459,13 @@ public final class GuideCanvas extends TvCanvas {
                                 for (int i = 0; working && i < channelCount; i++) {
                                     int channel;
                                     DataStore.count = channel = DataStore.queue[i];
+                                    // A channel without stored data has no days to search.
+                                    days = 0;
                                     if (DataStore.currentIndex != channel && DataStore.states[channel] == 2) {
                                         loadData(DataStore.ids[channel]);
                                         parseSchedule(unpackedData, searchExact);
                                         unpackedData = null;
-                                        days = searchExact ? 1 : DataStore.timestamps.length;
+                                        days = searchExact ? 1 : DataStore.lastTimes.length;
                                         source = 1;
                                     } else if (DataStore.currentIndex == channel) {
                                         source = 2;
@@ -515,20 +519,24 @@ public final class GuideCanvas extends TvCanvas {
                                 // channel are kept, in allDates order.
                                 long[] dates = findNewDates(stamps, allDates);
                                 int dateCount = dates.length;
-                                // The per-date arrays are sized from the first channel handled.
-                                // Every later channel adds to the same date slots.
+                                // The per-date arrays have room for every favorite date. A date
+                                // keeps the slot of the first channel that stores it, and the
+                                // next new date takes the first free slot, so every channel adds
+                                // to the same slot for the same date.
                                 if (DataStore.blocksB == null) {
-                                    DataStore.blocksB = new byte[dateCount][][];
-                                    DataStore.times = new long[dateCount];
+                                    DataStore.blocksB = new byte[allDates.length][][];
+                                    DataStore.times = new long[allDates.length];
                                 }
                                 for (int k = 0; k < dateCount; k++) {
                                     boolean flag = true;
+                                    int slot = indexOfTime(dates[k], DataStore.times);
+                                    if (slot < 0) slot = indexOfTime(0L, DataStore.times);
                                     // Rows already gathered for this date from earlier channels
                                     // are reloaded, so this channel's rows are appended after
                                     // them.
-                                    if (DataStore.blocksB != null && DataStore.blocksB[k] != null)
-                                        searchResults.setElements(DataStore.blocksB[k]);
-                                    DataStore.times[k] = dates[k];
+                                    if (DataStore.blocksB != null && DataStore.blocksB[slot] != null)
+                                        searchResults.setElements(DataStore.blocksB[slot]);
+                                    DataStore.times[slot] = dates[k];
                                     int j1 = indexOfTime(dates[k], stamps);
                                     int l1 = blocks[j1].length;
                                     for (int k1 = 0; k1 < l1; k1++) {
@@ -547,11 +555,11 @@ public final class GuideCanvas extends TvCanvas {
                                                     && blockFavorite[1] == channel && blockFavorite[2] == v) {
                                                 if (flag) {
                                                     flag = false;
-                                                    // Header is '|', the channel number, then the title.
-                                                    // paintFavorites reads the channel from the byte
-                                                    // after '|'.
+                                                    // Header is '|', the channel number, '|', then the
+                                                    // title. paintFavorites reads the channel between
+                                                    // the two.
                                                     searchResults.add(glyphMap.encode((new StringBuffer())
-                                                            .append("|").append(channel).append(DataStore.titles[channel])
+                                                            .append("|").append(channel).append("|").append(DataStore.titles[channel])
                                                             .toString()));
                                                 }
                                                 searchResults.add(item);
@@ -560,8 +568,8 @@ public final class GuideCanvas extends TvCanvas {
                                     }
 
                                     int size = searchResults.size();
-                                    DataStore.blocksB[k] = new byte[size][];
-                                    searchResults.copyTo(DataStore.blocksB[k]);
+                                    DataStore.blocksB[slot] = new byte[size][];
+                                    searchResults.copyTo(DataStore.blocksB[slot]);
                                     searchResults.clear();
                                 }
 
@@ -1096,8 +1104,10 @@ public final class GuideCanvas extends TvCanvas {
             for (int i = 0; i < i1; i++) {
                 byte[] b1 = DataStore.blocksB[dayIndex][i];
                 if (b1[0] == 124) {
-                    j1 = b1[1] - 48;
-                    s1 = glyphMap.decode(b1).substring(2);
+                    s1 = glyphMap.decode(b1);
+                    int bar = s1.indexOf('|', 1);
+                    j1 = Integer.parseInt(s1.substring(1, bar));
+                    s1 = s1.substring(bar + 1);
                     currentMenu.addItem(new HeaderItem(s1));
                     continue;
                 }
@@ -1138,6 +1148,9 @@ public final class GuideCanvas extends TvCanvas {
 
     private void handleKey(int keyCode) {
         newsAlert = false;
+        // Until the paint builds the menu of a screen (behind a loading message or startup), keys
+        // are let go.
+        if (screenState != 0 && currentMenu == null) return;
         if (screenState == 2) encodeChannels();
         lastKeyTime = System.currentTimeMillis();
         if (screenState != 0) {
@@ -1360,8 +1373,9 @@ public final class GuideCanvas extends TvCanvas {
                             }
                             cityName = nameField.getText();
                             String height = heightField.getText();
-                            int temp = Integer.parseInt(height);
-                            // Heights of 50 or less, or the current height, are ignored.
+                            int temp = height.length() > 0 ? Integer.parseInt(height) : 0;
+                            // Heights of 50 or less, an empty one, or the current height, are
+                            // ignored.
                             if (temp > 50 && temp != fullHeight) {
                                 settingValues[7] = height;
                                 screenHeight = temp;

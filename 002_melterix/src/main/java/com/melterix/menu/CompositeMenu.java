@@ -56,8 +56,10 @@ public abstract class CompositeMenu implements TextEditor
 
 	public final boolean backspace()
 	{
-		// Moves left, then deletes at the new position.
-		if (!moveLeft())
+		// Moves left, then deletes at the new position. At the start nothing moves, and nothing is
+		// deleted.
+		int position = getCursor();
+		if (!moveLeft() || getCursor() == position)
 			return false;
 	    
 		return focusCurrent();

@@ -29,7 +29,7 @@ public class TvFavoritesTest extends TvHarness {
         openFavorites();
         idle(1536);
         byte[][] day = ((byte[][][]) stat("com.melterix.DataStore", "blocksB"))[0];
-        assertEquals("|0Первый", text(day[0]));
+        assertEquals("|0|Первый", text(day[0]));
         assertEquals("09:00 Новости", text(day[1]));
         // unmark it on the favorites screen (its row follows the channel header)
         keys(SOFT2, DOWN, SELECT);

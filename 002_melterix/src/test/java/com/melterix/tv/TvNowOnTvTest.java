@@ -17,6 +17,11 @@ public class TvNowOnTvTest extends TvHarness {
         press(DOWN, 3);
         keys(SELECT);
         download(0, 2);
+        // "Россия" ticked with "Готово" has no schedule yet: it is left out
+        menu(3);
+        keys(DOWN, SELECT);
+        press(DOWN, 5);
+        keys(SELECT);
         keys(CHANNELS, UP, SELECT);
         idle(64);
         byte[][] items = (byte[][]) get(screen(), "listItems");

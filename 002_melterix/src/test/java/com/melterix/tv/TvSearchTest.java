@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 public class TvSearchTest extends TvHarness {
     /** "кино" on the multi-tap keys: 4 three times, 4, 5 twice, 5 three times. */
@@ -27,7 +29,11 @@ public class TvSearchTest extends TvHarness {
         assertEquals(4, state());
         keys(UP, UP, UP, UP);
         typeKino();
-        keys(DOWN, DOWN, DOWN, DOWN, SELECT);
+        keys(DOWN, DOWN, DOWN, DOWN);
+        // a key pressed right behind "Искать", while the search has no screen yet, is let go
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(SELECT);
+        display.keyPressed(DOWN);
         idle(32);
         assertEquals("кино", get(screen(), "searchText"));
         byte[][] items = (byte[][]) get(screen(), "listItems");

@@ -1,6 +1,7 @@
 package com.melterix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.time.ZoneOffset;
@@ -19,6 +20,9 @@ public class TvSettingsTest extends TvHarness {
         startAtHome();
         menu(4);
         assertEquals(2304, state());
+        // erasing at the start of the time zone erases nothing
+        keys(SOFT2);
+        assertNotEquals("Не GMT", clockLine());
         // hours 33 are no offset
         keys(RIGHT, '3', '3');
         assertEquals("Не GMT", clockLine());
@@ -40,5 +44,10 @@ public class TvSettingsTest extends TvHarness {
         assertEquals(1, stat("com.melterix.TvCanvas", "volumeLevel"));
         assertEquals(1, stat("com.melterix.TvCanvas", "brightness"));
         assertEquals(190, stat("com.melterix.TvCanvas", "fullHeight"));
+        // an empty height keeps the height, and the other settings are saved
+        menu(4);
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN, SOFT2, SOFT2, SOFT2, UP, SELECT, DOWN, DOWN, DOWN, SELECT);
+        assertEquals(0, state());
+        assertEquals("0|190", String.join("|", java.util.Arrays.copyOfRange(text(record("tv_option_0.5")).split("\\|"), 6, 8)));
     }
 }
