@@ -83,6 +83,8 @@ public final class RecordStorage {
      */
     public final int getSizeBytes(boolean isDataBlock) {
         int s = 0;
+        // A store that failed to open has no size.
+        if (this.store == null) return s;
 
         try {
             if (isDataBlock) {

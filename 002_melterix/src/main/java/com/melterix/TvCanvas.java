@@ -495,7 +495,7 @@ public abstract class TvCanvas extends Canvas {
         if ((value = loadBytes(name)) == null) {
             return null;
         }
-        String result = new String(value);
+        String result = glyphMap.decode(value);
         return result;
     }
 

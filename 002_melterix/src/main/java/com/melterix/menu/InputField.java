@@ -193,6 +193,9 @@ public class InputField extends MultiTapInput
     			TvCanvas.mainMenu = null;
     			result = true;
     		}
+    		// The popup is built by the next paint; until then other keys are let go.
+    		else if (popup == null)
+    			result = false;
     		else if (code == TvCanvas.startX)
     			result = popup.moveUp();
     		else if (code == TvCanvas.startY)

@@ -7,9 +7,9 @@ import com.melterix.TvCanvas;
 
 public final class ItemScreen extends TvCanvas {
 	/**
-	 * Static, so each constructed screen overwrites the step for every other screen.
+	 * The step of this screen, set from its presentation.
 	 */
-	protected static int scrollStep = 10;
+	protected int scrollStep = 10;
 
 	protected ObjectVector items = null;
 	public int selected = -1;
@@ -149,14 +149,14 @@ public final class ItemScreen extends TvCanvas {
 		if (key == startX
 				|| (key == (keyMapEnabled || softKeysEnabled ? 50 : startX))) // u
 		{
-			if ((pos = findPrevSelectable()) != -1 && (style != 1 || style != 3)) select(pos);
+			if ((pos = findPrevSelectable()) != -1 && (style != 1 && style != 3)) select(pos);
 			else if (!scrollUp()) select(findLastSelectable());
 
 			return true;
 		} else if (key == startY
 				|| (key == (keyMapEnabled || softKeysEnabled ? 56 : startY))) // d
 		{
-			if ((pos = findNextSelectable()) != -1 && (style != 1 || style != 3)) select(pos);
+			if ((pos = findNextSelectable()) != -1 && (style != 1 && style != 3)) select(pos);
 			else if (!scrollDown()) select(findFirstSelectable());
 
 			return true;
@@ -236,7 +236,7 @@ public final class ItemScreen extends TvCanvas {
 
 		MenuItem item = null;
 		int y = 0, h;
-		int bottom = screenHeight;
+		int bottom = screenHeight - footerHeight2;
 		if (selected >= 0 && selected < items.size()) {
 			y = -scrollOffset2 + topY;
 			for (int i = 0; i < selected; i++) {

@@ -11,6 +11,8 @@ public class MarqueeLabel extends MenuItem {
 	protected Timer scrollTimer = null;
 	protected int scrollPos = 0;
 	protected boolean paused = false;
+	/** A step is scheduled: a paint for another reason schedules no second one. */
+	protected boolean stepPending = false;
 
 	public MarqueeLabel(String text, int mode, int align) {
 		super();
@@ -29,6 +31,7 @@ public class MarqueeLabel extends MenuItem {
 		if (width1 + 10 <= width - 5 || !isFocused()) {
 			scrollPos = 0;
 			paused = false;
+			stepPending = false;
 			if (scrollTimer != null) {
 				scrollTimer.cancel();
 				scrollTimer = null;
@@ -45,12 +48,14 @@ public class MarqueeLabel extends MenuItem {
 			paused = true;
 		}
 		drawText(g, text.substring(scrollPos), y2, index);
-		if (!paused) {
+		if (!paused && !stepPending) {
 			if (scrollTimer == null) scrollTimer = new Timer();
-			// Each paint schedules one step that repaints and advances; delays are 1500 ms at the
-			// start, 1700 ms at the end and 300 ms otherwise.
+			stepPending = true;
+			// A paint schedules one step, unless one is pending, that repaints and advances;
+			// delays are 1500 ms at the start, 1700 ms at the end and 300 ms otherwise.
 			scrollTimer.schedule(new TimerTask() {
 				public final void run() {
+					stepPending = false;
 					MenuItem.inputState.repaint();
 					scrollPos++;
 				}

@@ -85,8 +85,8 @@ public final class TimeRangeEditor extends InputField {
 		} else {
 			((CompositeMenu) content).items[0].setText(time1.substring(0, 2));
 			((CompositeMenu) content).items[1].setText(time1.substring(2));
-			((CompositeMenu) content).items[2].setText(time1.substring(0, 2));
-			((CompositeMenu) content).items[3].setText(time1.substring(2));
+			((CompositeMenu) content).items[2].setText(time2.substring(0, 2));
+			((CompositeMenu) content).items[3].setText(time2.substring(2));
 		}
 		handleKey2(0);
 	}

@@ -64,7 +64,7 @@ public final class TvMessageBox {
     }
 
     public final void setMessage(String msg) {
-        message = msg;
+        setTitleAndMessage(title, msg);
     }
 
     public final void dismiss() {
@@ -103,15 +103,17 @@ public final class TvMessageBox {
             lineWidth += TvCanvas.glyphWidth(b);
 
             if (boxWidth - TvCanvas.charWidth < lineWidth) {
-                // With no space since the line start, the word is cut at the current byte.
-                if (wordBreak < mark) wordBreak = i;
+                // With no space since the line start, the word is cut at the current byte, which
+                // begins the next line.
+                boolean cut = wordBreak < mark;
+                if (cut) wordBreak = i;
                 String textLine = message.substring(mark, wordBreak).trim();
                 int tw = measureText(textLine);
                 // Centers the block of lines in the area below the title bar.
                 int baseY = boxY + ((boxHeight + titleBarHeight) / 2 - (TvCanvas.lineHeight + 1) * lineCount / 2) + (TvCanvas.lineHeight + 1) * line;
                 drawText(g, textLine, TvCanvas.fullWidth / 2 - tw / 2, baseY);
                 line++;
-                mark = wordBreak + 1;
+                mark = cut ? i : wordBreak + 1;
                 // The scan restarts after the break, so the overflowing bytes are measured again
                 // on the next line.
                 i = mark;
@@ -143,9 +145,10 @@ public final class TvMessageBox {
             lineWidth += TvCanvas.glyphWidth(b);
 
             if (boxWidth - TvCanvas.charWidth < lineWidth) {
-                if (wordBreak < mark) wordBreak = i;
+                boolean cut = wordBreak < mark;
+                if (cut) wordBreak = i;
                 lines++;
-                mark = wordBreak + 1;
+                mark = cut ? i : wordBreak + 1;
                 lineWidth = 0;
                 i = mark;
             } else {
