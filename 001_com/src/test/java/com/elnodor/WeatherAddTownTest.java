@@ -26,11 +26,7 @@ public class WeatherAddTownTest extends WeatherHarness {
         keys(DOWN, SELECT);
         waitForScreen("com.elnodor.WeatherLoader");
         Object loader = screen();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Boolean) get(loader, "failed");
-            }
-        });
+        waitForField(loader, "failed");
         assertEquals("Город не найден", get(loader, "errorText"));
         keys(SELECT);
         config();

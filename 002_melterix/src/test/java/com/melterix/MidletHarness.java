@@ -124,6 +124,15 @@ public abstract class MidletHarness {
         });
     }
 
+    /** Waits until a boolean field of that object is true. */
+    protected static void waitForField(final Object object, final String field) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) get(object, field);
+            }
+        });
+    }
+
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {

@@ -41,12 +41,8 @@ public class TvDownloadTest extends TvHarness {
             press(DOWN, 4);
             keys(SELECT);
             waitForScreen("com.melterix.LoaderCanvas");
-            final Object loader = screen();
-            waitFor(new java.util.concurrent.Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return (Boolean) get(loader, "failed");
-                }
-            });
+            Object loader = screen();
+            waitForField(loader, "failed");
             assertTrue(((String) get(loader, "errorText")).contains("Exception"));
             keys(SELECT);
             waitForScreen("com.melterix.GuideCanvas");
