@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class ClimateControl extends MIDlet {
-	private Config loader;
+	private Config mainScreen;
 	private Display display = Display.getDisplay(this);
 
 	public void startApp() {
@@ -23,14 +23,14 @@ public class ClimateControl extends MIDlet {
 				}
 
 				MenuCanvas.midlet = ClimateControl.this;
-				ClimateControl.this.loader = new Config();
-				ClimateControl.this.loader.serializeMenuItems();
+				ClimateControl.this.mainScreen = new Config();
+				ClimateControl.this.mainScreen.showForecast();
 			}
 		}.start();
 	}
 
-	public final void showLoader() {
-		this.display.setCurrent(this.loader);
+	public final void showMainScreen() {
+		this.display.setCurrent(this.mainScreen);
 	}
 
 	public final void onLoadFinished(boolean success) {
@@ -39,10 +39,10 @@ public class ClimateControl extends MIDlet {
 		}
 
 		MenuCanvas.settings[0] = "0";
-		this.loader.serializeMenuItems();
+		this.mainScreen.showForecast();
 	}
 
-	public final void startNewLoader() {
+	public final void startDownload() {
 		this.display.setCurrent(new WeatherLoader());
 	}
 

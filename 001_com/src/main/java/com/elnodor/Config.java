@@ -11,9 +11,9 @@ import com.melterix.menu.MenuRow;
 import com.melterix.menu.TextField;
 
 /**
- * The main screen: the forecast of the town at index progress, and the menus over it. Keys from
- * key.ini: selectedRow opens the main menu, rowCount goes back (in a text field it first erases
- * the last character), pageIndex downloads the shown town; fire picks a row.
+ * The main screen: the forecast of the town at index shownTown, and the menus over it. Keys from
+ * key.ini: menuKey opens the main menu, backKey goes back (in a text field it first erases
+ * the last character), downloadKey downloads the shown town; fire picks a row.
  */
 public final class Config extends MenuCanvas {
 	/** The time zone as "+HHMM" (settings[2]). */
@@ -35,8 +35,8 @@ public final class Config extends MenuCanvas {
 	private int[] townIndexes;
 	private TextField nameField;
 	private TextField zoneField;
-	private TextField livesField;
-	private TextField scoreField;
+	private TextField lengthField;
+	private TextField dateStyleField;
 	private TextField heightField;
 	private MenuRow soundRow;
 	private TimeFormatter calendar = new TimeFormatter();
@@ -49,10 +49,10 @@ public final class Config extends MenuCanvas {
 	}
 
 	/** Rebuilds the screen from the model: the forecast, shown through the MIDlet. */
-	public final void serializeMenuItems() {
+	public final void showForecast() {
 		this.closeMenu();
 		this.day = 0;
-		((ClimateControl) midlet).showLoader();
+		((ClimateControl) midlet).showMainScreen();
 		repaint();
 	}
 
@@ -79,7 +79,7 @@ public final class Config extends MenuCanvas {
 	private void paintForecast(Graphics g) {
 		clearScreen(g);
 		this.forecastDays = 0;
-		byte[] data = progress < menuItemCount() ? loadRecord(getMenuItem(progress).getCode()) : null;
+		byte[] data = shownTown < menuItemCount() ? loadRecord(getMenuItem(shownTown).getCode()) : null;
 		String[] fields = data != null ? splitFields(codec.decode(data)) : new String[0];
 		if(fields.length < 9) {
 			drawDialog(g, getText(28), getText(6));
@@ -99,17 +99,17 @@ public final class Config extends MenuCanvas {
 			this.day = this.forecastDays - 1;
 		}
 
-		drawHeaderWithArrows(g, this.day, this.day, this.forecastDays, getMenuItem(progress).getTitle());
+		drawHeaderWithArrows(g, this.day, this.day, this.forecastDays, getMenuItem(shownTown).getTitle());
 		long seconds = (shift + skip + this.day) * 86400L;
-		String date = score == 1 ? this.calendar.formatWeekdayMonthLong(seconds) : score == 2 ? this.calendar.formatDayMonthNumeric(seconds) : this.calendar.formatWeekdayMonthShort(seconds);
+		String date = dateStyle == 1 ? this.calendar.formatWeekdayMonthLong(seconds) : dateStyle == 2 ? this.calendar.formatDayMonthNumeric(seconds) : this.calendar.formatWeekdayMonthShort(seconds);
 		drawFooter(g, codec.toBytes(date), 0);
-		int rowHeight = Math.max(displayMode, lineHeight) + 4;
+		int rowHeight = Math.max(iconHeight, lineHeight) + 4;
 		int base = 1 + (skip + this.day) * 8;
 		for(int i = 0; i < 4; ++i) {
-			int y = headerHeight + bodyHeight + 2 + i * rowHeight;
+			int y = headerHeight + footerHeight + 2 + i * rowHeight;
 			g.setClip(0, 0, clipWidth, clipHeight);
-			g.drawImage((Image) pendingItems.elementAt(Integer.parseInt(fields[base + i * 2], 16)), 2, y, 20);
-			drawText(g, fields[base + i * 2 + 1], 6 + ((Image) pendingItems.elementAt(0)).getWidth(), y + (rowHeight - lineHeight) / 2);
+			g.drawImage((Image) weatherIcons.elementAt(Integer.parseInt(fields[base + i * 2], 16)), 2, y, 20);
+			drawText(g, fields[base + i * 2 + 1], 6 + ((Image) weatherIcons.elementAt(0)).getWidth(), y + (rowHeight - lineHeight) / 2);
 		}
 	}
 
@@ -121,21 +121,21 @@ public final class Config extends MenuCanvas {
 			return;
 		}
 
-		if(key == rowCount) {
+		if(key == backKey) {
 			if(!this.erase()) {
 				this.closeMenu();
 			}
-		} else if(key == selectedRow) {
+		} else if(key == menuKey) {
 			this.openMainMenu();
 		} else if(this.screen == FORECAST) {
 			if(key == 2 && this.day > 0) {
 				--this.day;
 			} else if(key == 5 && this.day < this.forecastDays - 1) {
 				++this.day;
-			} else if(key == pageIndex && progress < menuItemCount()) {
-				level = progress;
-				setStateFailed();
-				((ClimateControl) midlet).startNewLoader();
+			} else if(key == downloadKey && shownTown < menuItemCount()) {
+				townIndex = shownTown;
+				prepareDownloadShown();
+				((ClimateControl) midlet).startDownload();
 				return;
 			}
 		} else if(key == 8) {
@@ -147,7 +147,7 @@ public final class Config extends MenuCanvas {
 
 	// The back key first erases the last character of a text field
 	private boolean erase() {
-		TextField[] fields = new TextField[]{this.nameField, this.zoneField, this.livesField, this.scoreField, this.heightField};
+		TextField[] fields = new TextField[]{this.nameField, this.zoneField, this.lengthField, this.dateStyleField, this.heightField};
 		for(int i = 0; i < fields.length; ++i) {
 			if(fields[i] != null && fields[i].isFocused() && this.menu != null) {
 				String text = fields[i].getText();
@@ -164,10 +164,10 @@ public final class Config extends MenuCanvas {
 	private Menu newMenu(int screen, String title, boolean framed, int rows) {
 		this.closeMenu();
 		this.screen = screen;
-		this.nameField = this.zoneField = this.livesField = this.scoreField = this.heightField = null;
+		this.nameField = this.zoneField = this.lengthField = this.dateStyleField = this.heightField = null;
 		if(framed) {
-			screenWidth = scrollPos;
-			screenHeight = Math.min(clipHeight, cursorIndex + rows * scrollOffset);
+			screenWidth = menuWidth;
+			screenHeight = Math.min(clipHeight, framedTop + rows * itemHeight);
 		}
 
 		this.menu = new Menu(title);
@@ -186,7 +186,7 @@ public final class Config extends MenuCanvas {
 		if(this.screen == MAIN_MENU) {
 			this.selectMain(row);
 		} else if(this.screen == TOWNS) {
-			progress = this.townIndexes[row];
+			shownTown = this.townIndexes[row];
 			this.day = 0;
 			this.closeMenu();
 		} else if(this.screen == CHOOSE && row == menuRows.size()) {
@@ -215,8 +215,8 @@ public final class Config extends MenuCanvas {
 				this.closeMenu();
 				this.message = getText(7);
 			} else {
-				setStateSaved();
-				((ClimateControl) midlet).startNewLoader();
+				prepareDownloadChosen();
+				((ClimateControl) midlet).startDownload();
 			}
 			break;
 		case 2:
@@ -277,12 +277,12 @@ public final class Config extends MenuCanvas {
 		}
 
 		if(download) {
-			beginRename(name);
+			prepareAddAndDownload(name);
 		} else {
-			beginNameEdit(name);
+			prepareAddTown(name);
 		}
 
-		((ClimateControl) midlet).startNewLoader();
+		((ClimateControl) midlet).startDownload();
 	}
 
 	private TextField addField(Menu m, int caption, String text) {
@@ -298,8 +298,8 @@ public final class Config extends MenuCanvas {
 		this.zoneField = this.addField(m, 12, dataName);
 		this.soundRow = new MenuRow(getText(13), settings[1].equals("1"), true);
 		m.addItem(this.soundRow);
-		this.livesField = this.addField(m, 14, String.valueOf(lives));
-		this.scoreField = this.addField(m, 15, String.valueOf(score));
+		this.lengthField = this.addField(m, 14, String.valueOf(forecastLength));
+		this.dateStyleField = this.addField(m, 15, String.valueOf(dateStyle));
 		this.heightField = this.addField(m, 17, String.valueOf(clipHeight));
 		m.addItem(new MenuRow(getText(10), false, false));
 		m.setSelected(1);
@@ -316,8 +316,8 @@ public final class Config extends MenuCanvas {
 		this.calendar.setTimeOffset(DateTimeFormatter.parseOffset(zone) * 60L);
 		settings[1] = this.soundRow.selected ? "1" : "0";
 		try {
-			lives = Integer.parseInt(this.livesField.getText());
-			score = Integer.parseInt(this.scoreField.getText()) % 3;
+			forecastLength = Integer.parseInt(this.lengthField.getText());
+			dateStyle = Integer.parseInt(this.dateStyleField.getText()) % 3;
 			int height = Integer.parseInt(this.heightField.getText());
 			if(height > 0) {
 				clipHeight = height;
@@ -331,10 +331,10 @@ public final class Config extends MenuCanvas {
 
 	private void openService() {
 		Menu m = this.newMenu(SERVICE, labels[5], false, 0);
-		m.addItem(new MenuRow(getText(19) + " " + bonusCount, false, false));
-		m.addItem(new MenuRow(getText(20) + " " + (totalCount + bonusCount), false, false));
+		m.addItem(new MenuRow(getText(19) + " " + sessionBytes, false, false));
+		m.addItem(new MenuRow(getText(20) + " " + (earlierBytes + sessionBytes), false, false));
 		m.addItem(new MenuRow(getText(21) + " " + totalStoreSize(), false, false));
-		m.addItem(new MenuRow(getText(22) + " " + settingsSize(), false, false));
+		m.addItem(new MenuRow(getText(22) + " " + freeSpace(), false, false));
 		m.addItem(new MenuRow(getText(23) + " " + countNames(listStoreNames()), false, false));
 		m.addItem(new MenuRow(getText(27), false, false));
 	}

@@ -74,17 +74,17 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
             String txt2[];
             // key.ini fields are read by fixed position 0 to 6. Fewer than seven fields throws and
             // skips all remaining loading.
-            selectedRow= Integer.parseInt( ( txt2= splitFields( readResource( "key.ini" ) ) )[0] );
-            rowCount= Integer.parseInt( txt2[1] );
-            pageIndex= Integer.parseInt( txt2[2] );
-            pageCount= Integer.parseInt( txt2[3] );
+            menuKey= Integer.parseInt( ( txt2= splitFields( readResource( "key.ini" ) ) )[0] );
+            backKey= Integer.parseInt( txt2[1] );
+            downloadKey= Integer.parseInt( txt2[2] );
+            removeKey= Integer.parseInt( txt2[3] );
 
             bestScore= Integer.parseInt( txt2[4] );
             timeLeft= Integer.parseInt( txt2[5] );
             moves= Integer.parseInt( txt2[6] );
             step( false );
 
-            pendingItems= new Vector();
+            weatherIcons= new Vector();
             // Loads /res/0.png through /res/d.png, because names are hex (10 to 13 become a to d).
             // Memory is collected after every even index.
             for( short n= 0; n < 14; n++ )
@@ -93,28 +93,28 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
                 dataX= (int)( n );
                 final String zz= "/res/";
                 String f= Integer.toHexString( dataX );
-                pendingItems.addElement(
+                weatherIcons.addElement(
                     Image.createImage( zz + f + ".png" ) );
                 step( n % 2 == 0 );
             }
 
             // Depends on list order: the height is taken from the image at index 1.
-            displayMode= ( ( Image )( pendingItems.elementAt( 1 ) ) ).getHeight();
+            iconHeight= ( ( Image )( weatherIcons.elementAt( 1 ) ) ).getHeight();
 
             arrowImage= Image.createImage( "/res/res.png" );
             step( false );
 
             glyphSheet= Image.createImage( "/res/font.png" );
             // The glyph sheet is a grid of 16 columns by 14 rows. A 128x168 sheet gives charWidth
-            // 8 and lineHeight 12. That leads to scrollOffset 14, spacing 15, headerHeight 18,
-            // bodyHeight 14, cursorIndex 16 and tickCounter 99.
+            // 8 and lineHeight 12. That leads to itemHeight 14, spacing 15, headerHeight 18,
+            // footerHeight 14, framedTop 16 and tickCounter 99.
             charWidth= glyphSheet.getWidth() / 16;
             lineHeight= glyphSheet.getHeight() / 14;
-            scrollOffset= lineHeight + 2;
+            itemHeight= lineHeight + 2;
             spacing= lineHeight + 3;
             headerHeight= lineHeight + 6;
-            bodyHeight= scrollOffset < 11 ? 11 : scrollOffset;
-            cursorIndex= lineHeight + 4;
+            footerHeight= itemHeight < 11 ? 11 : itemHeight;
+            framedTop= lineHeight + 4;
             tickCounter= spacing * 5 + lineHeight * 2;
             step( true );
 
@@ -133,9 +133,9 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
             drawGradient( g, 0x0001,1,screenWidth-0x0001,headerHeight - 0x0002,0x00FFCC00,0x00B38F03 );
             step( false );
 
-            footerBg= Image.createImage( screenWidth, bodyHeight );
+            footerBg= Image.createImage( screenWidth, footerHeight );
             g= footerBg.getGraphics();
-            drawGradient( g, 0,0,screenWidth,bodyHeight,0x00E3EEFE,0x009F9BFD );
+            drawGradient( g, 0,0,screenWidth,footerHeight,0x00E3EEFE,0x009F9BFD );
             step( false );
 
             // Must run before applySettings, which builds menu entries from cities.
@@ -198,8 +198,8 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
         };
         // Widest label length times charWidth, but never less than half of clipWidth. With 12
         // characters, charWidth 8 and clipWidth 240, this gives 120.
-        scrollPos= charWidth * maxLength( labels );
-        scrollPos= clipWidth / 2 < scrollPos ? scrollPos : clipWidth /2;
+        menuWidth= charWidth * maxLength( labels );
+        menuWidth= clipWidth / 2 < menuWidth ? menuWidth : clipWidth /2;
         
         int counter= 0;
         // cities is a flat list of triples: two strings and an integer. One or two trailing
@@ -212,10 +212,10 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
         }
 
         soundOn= settings[3].equals( "1" );
-        progress= Integer.parseInt( settings[0] );
-        totalCount= Integer.parseInt( settings[4] );
-        lives= Integer.parseInt( settings[5] );
-        score= Integer.parseInt( settings[6] );
+        shownTown= Integer.parseInt( settings[0] );
+        earlierBytes= Integer.parseInt( settings[4] );
+        forecastLength= Integer.parseInt( settings[5] );
+        dateStyle= Integer.parseInt( settings[6] );
         // A positive stored height overrides the height chosen in the constructor.
         int height= Integer.parseInt( settings[9] );
         if (height>0) {

@@ -25,27 +25,27 @@ public abstract class MenuCanvas extends Canvas {
     public static Vector menuItems = null; // the menu items
     public static Vector selectedIndexes = null; // indexes of items with a non-zero state
     public static Vector menuRows = null; // list with MenuRow
-    public static int displayMode;
+    public static int iconHeight;
     public static int tickCounter;
-    public static Vector pendingItems;
-    public static byte screenState;
-    public static String currentText;
-    public static String recordName;
+    public static Vector weatherIcons;
+    public static byte downloadMode;
+    public static String encodedName;
+    public static String newTownName;
     public static String version = "0.7"; // application version string
     public static String[] labels;
-    public static int progress;
-    public static int bonusCount;
-    public static int totalCount;
-    public static int lives;
-    public static int score;
-    public static int level;
+    public static int shownTown;
+    public static int sessionBytes;
+    public static int earlierBytes;
+    public static int forecastLength;
+    public static int dateStyle;
+    public static int townIndex;
     public static boolean isEmpty;
     public Thread worker = null;
     public static String[] settings = new String[10];
-    public static int selectedRow;
-    public static int rowCount;
-    public static int pageIndex;
-    public static int pageCount;
+    public static int menuKey;
+    public static int backKey;
+    public static int downloadKey;
+    public static int removeKey;
     public static int bestScore;
     public static int timeLeft;
     public static int moves;
@@ -56,7 +56,7 @@ public abstract class MenuCanvas extends Canvas {
     };
     private static int fontScale;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, 0, 8);
-    public static int scrollPos;
+    public static int menuWidth;
     public Runtime runtime = Runtime.getRuntime();
     public long memoryAtStart;
     public static Image logo;
@@ -66,9 +66,9 @@ public abstract class MenuCanvas extends Canvas {
     public static int charWidth;
     public static int lineHeight;
     public static int headerHeight;
-    public static int bodyHeight;
-    public static int cursorIndex;
-    public static int scrollOffset;
+    public static int footerHeight;
+    public static int framedTop;
+    public static int itemHeight;
     public static int spacing;
     public static Image glyphSheet;
     public static TextCodec codec = new TextCodec();
@@ -214,7 +214,7 @@ public abstract class MenuCanvas extends Canvas {
         return j;
     }
 
-    protected final int settingsSize() {
+    protected final int freeSpace() {
         int i = 0;
         store = new RecordStoreHandle("setings");
         // The true flag returns the space still available, not the bytes used.
@@ -278,15 +278,15 @@ public abstract class MenuCanvas extends Canvas {
     public static void drawFooter(Graphics g, byte actionData[],
             int scrollOffset) {
         // scrollOffset moves the whole footer vertically, including its clip and bottom rule.
-        g.setClip(0, headerHeight + scrollOffset, screenWidth, bodyHeight);
+        g.setClip(0, headerHeight + scrollOffset, screenWidth, footerHeight);
         g.drawImage(footerBg, 0, headerHeight + scrollOffset, 20);
         g.setColor(0x886600);
-        g.drawLine(0, headerHeight + bodyHeight - 1 + scrollOffset,
+        g.drawLine(0, headerHeight + footerHeight - 1 + scrollOffset,
                 screenWidth,
-                headerHeight + bodyHeight - 1 + scrollOffset);
+                headerHeight + footerHeight - 1 + scrollOffset);
         int textWidth = measureBytes(actionData);
         int textX = (screenWidth / 2) - textWidth / 2;
-        int textY = headerHeight + ((bodyHeight - 1) / 2 - (lineHeight) / 2);
+        int textY = headerHeight + ((footerHeight - 1) / 2 - (lineHeight) / 2);
         drawBytes(g, actionData, textX, textY + scrollOffset);
     }
 
@@ -470,7 +470,7 @@ public abstract class MenuCanvas extends Canvas {
         for (int j = 0; j < i; j++)
             ((MenuEntry) menuItems.elementAt(j)).setState(0);
 
-        progress = 100;
+        shownTown = 100;
     }
 
     public final void applyMenuState(Vector menurows) {
@@ -513,7 +513,7 @@ public abstract class MenuCanvas extends Canvas {
             // Indexes must be ascending. Each earlier removal shifts later items down one, so k is
             // subtracted. Removing [2, 5] deletes 2, then 4.
             int j = Integer.parseInt((String) vector.elementAt(k)) - k;
-            progress = 0;
+            shownTown = 0;
             RecordStoreHandle.deleteStore(getMenuItem(j).getStoreName());
             menuItems.removeElementAt(j);
             menuItems.trimToSize();
@@ -528,12 +528,12 @@ public abstract class MenuCanvas extends Canvas {
     public final void prepareSettings() {
         // Only slots 0, 2–6, 8 and 9 are written here; the other slots keep whatever they already
         // held.
-        settings[0] = String.valueOf(progress);
+        settings[0] = String.valueOf(shownTown);
         settings[2] = Config.dataName;
         settings[3] = soundOn ? "1" : "0";
-        settings[4] = String.valueOf(totalCount + bonusCount);
-        settings[5] = String.valueOf(lives);
-        settings[6] = String.valueOf(score);
+        settings[4] = String.valueOf(earlierBytes + sessionBytes);
+        settings[5] = String.valueOf(forecastLength);
+        settings[6] = String.valueOf(dateStyle);
         settings[8] = String.valueOf(clipHeight);
         settings[9] = String.valueOf(clipHeight);
     }
@@ -571,7 +571,7 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     public final String readRecord(String name, int recordId) {
-        byte data[] = (byte[]) null;
+        byte data[] = null;
         store = new RecordStoreHandle(name);
         data = store.readRecord(recordId);
         store.closeStore();
@@ -582,7 +582,7 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     public final byte[] loadRecord(String string) {
-        byte data[] = (byte[]) null;
+        byte data[] = null;
         store = new RecordStoreHandle(string);
         data = store.readRecord(1);
         store.closeStore();
@@ -637,25 +637,25 @@ public abstract class MenuCanvas extends Canvas {
 
         return s;
     }
-    public final void beginNameEdit(String strName) {
-        recordName = strName;
-        currentText = codec.encode(strName);
-        // beginRename differs from this only in setting screenState to 4 instead of 1.
-        screenState = 1;
+    public final void prepareAddTown(String strName) {
+        newTownName = strName;
+        encodedName = codec.encode(strName);
+        // prepareAddAndDownload differs from this only in setting downloadMode to 4 instead of 1.
+        downloadMode = 1;
     }
 
-    public final void setStateSaved() {
-        screenState = 2;
+    public final void prepareDownloadChosen() {
+        downloadMode = 2;
     }
 
-    public final void setStateFailed() {
-        screenState = 3;
+    public final void prepareDownloadShown() {
+        downloadMode = 3;
     }
 
-    public final void beginRename(String strName) {
-        recordName = strName;
-        currentText = codec.encode(strName);
-        screenState = 4;
+    public final void prepareAddAndDownload(String strName) {
+        newTownName = strName;
+        encodedName = codec.encode(strName);
+        downloadMode = 4;
     }
 
 }

@@ -28,14 +28,14 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 		this.failed = false;
 		this.cancelled = false;
 		this.towns = new Vector();
-		if(screenState == 2) {
+		if(downloadMode == 2) {
 			this.towns.setSize(selectedIndexes.size());
-		} else if(screenState == 1) {
-			this.towns.addElement(currentText);
-		} else if(screenState == 3) {
+		} else if(downloadMode == 1) {
+			this.towns.addElement(encodedName);
+		} else if(downloadMode == 3) {
 			this.towns.setSize(1);
-		} else if(screenState == 4) {
-			this.towns.addElement(currentText);
+		} else if(downloadMode == 4) {
+			this.towns.addElement(encodedName);
 			this.towns.setSize(2);
 		}
 
@@ -57,8 +57,8 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 			drawDialog(g, getText(16), getText(24));
 		} else {
 			if(this.finished) {
-				if(progress == 100) {
-					progress = 0;
+				if(shownTown == 100) {
+					shownTown = 0;
 				}
 
 				this.finished = false;
@@ -72,11 +72,11 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 	}
 
 	private static void notifyLoadFinished() {
-		((ClimateControl) midlet).onLoadFinished(screenState == 2);
+		((ClimateControl) midlet).onLoadFinished(downloadMode == 2);
 	}
 
 	protected final void keyPressed(int keyCode) {
-		if(keyCode == rowCount) {
+		if(keyCode == backKey) {
 			this.cancelled = true;
 			repaint();
 		} else if(keyCode != 0) {
@@ -145,26 +145,26 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 		InputStream bais = null;
 		String s = null;
 		String s1 = null;
-		int town_count = this.towns.size();
+		int townCount = this.towns.size();
 	
 		try {
 			download: {
-				for(int i = 0; i < town_count; ++i) {
-					if(screenState == 2) {
-						level = getSelectedIndex(i);
-						s1 = getMenuItem(level).getCode();
+				for(int i = 0; i < townCount; ++i) {
+					if(downloadMode == 2) {
+						townIndex = getSelectedIndex(i);
+						s1 = getMenuItem(townIndex).getCode();
 						s = "http://climate.example/mob" + WeatherLoader.version + "/" + s1 + "/"
-								+ String.valueOf(lives + 1) + ".txt";
-					} else if(screenState == 1 || screenState == 4) {
+								+ String.valueOf(forecastLength + 1) + ".txt";
+					} else if(downloadMode == 1 || downloadMode == 4) {
 						s = (String) this.towns.elementAt(i);
 						s1 = s;
 						s = "http://climate.example/town.php?t=" + s;
-					} else if(screenState == 3) {
-						s = getMenuItem(level).getCode();
+					} else if(downloadMode == 3) {
+						s = getMenuItem(townIndex).getCode();
 						System.out.println(s);
 						s1 = s;
 						s = "http://climate.example/mob" + WeatherLoader.version + "/" + s + "/"
-								+ String.valueOf(lives + 1) + ".txt";
+								+ String.valueOf(forecastLength + 1) + ".txt";
 					}
 
 					if(this.cancelled) {
@@ -173,7 +173,7 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 					 
 					httpconnection = (HttpConnection)Connector.open(s);
 					httpconnection.setRequestMethod("GET");
-					this.setStatus(i == 0?getText(45):getText(46) + " " + i + " " + getText(106) + " " + town_count, 0);
+					this.setStatus(i == 0?getText(45):getText(46) + " " + i + " " + getText(106) + " " + townCount, 0);
 					bais = httpconnection.openInputStream();
 					if(this.cancelled) {
 						break download;
@@ -198,26 +198,26 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 							++chunkCount;
 							if(chunkCount == 30) {
 								++chunkProgress;
-								this.setStatus(getText(46) + " " + i + " " + getText(106) + " " + town_count, buffer.length < 30?k:chunkProgress);
+								this.setStatus(getText(46) + " " + i + " " + getText(106) + " " + townCount, buffer.length < 30?k:chunkProgress);
 								chunkCount = 0;
 							}
 							++k;
 						}
 
-						this.setStatus(getText(46) + " " + (i + 1) + " " + getText(106) + " " + town_count, this.progressStep);
+						this.setStatus(getText(46) + " " + (i + 1) + " " + getText(106) + " " + townCount, this.progressStep);
 						if(this.cancelled) {
 							break download;
 						}
 
-						if(screenState != 2 && screenState != 3) {
-							if(screenState == 1 || screenState == 4) {
+						if(downloadMode != 2 && downloadMode != 3) {
+							if(downloadMode == 1 || downloadMode == 4) {
 								this.addTown(new String(buffer));
 							}
 						} else {
-							this.saveData(buffer, s1, level);
+							this.saveData(buffer, s1, townIndex);
 						}
 
-						MenuCanvas.bonusCount += length;
+						MenuCanvas.sessionBytes += length;
 						this.closeStreams(httpconnection, bais);
 					} else {
 						this.errorText = getText(25);
@@ -256,12 +256,12 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 			this.errorText = getText(9);
 			this.failed = true;
 		} else {
-			MenuCanvas.menuItems.addElement(new MenuEntry(recordName, townname, 0));
+			MenuCanvas.menuItems.addElement(new MenuEntry(newTownName, townname, 0));
 			saveAll();
-			if(screenState == 4) {
+			if(downloadMode == 4) {
 				int count = menuItemCount();
-				screenState = 3;
-				level = count - 1;
+				downloadMode = 3;
+				townIndex = count - 1;
 			}
 		}
 	}
@@ -276,34 +276,18 @@ public final class WeatherLoader extends MenuCanvas implements Runnable {
 			public final void run() {
 				try {
 					MenuCanvas.soundOn = true;
-					WeatherLoader.this.store = new RecordStoreHandle(WeatherLoader.getDataName(WeatherLoader.this));
-					if(!WeatherLoader.this.store.writeRecord(1, WeatherLoader.getData(WeatherLoader.this))) {
+					WeatherLoader.this.store = new RecordStoreHandle(WeatherLoader.this.dataName);
+					if(!WeatherLoader.this.store.writeRecord(1, WeatherLoader.this.data)) {
 						System.out.println("Косяк");
 					}
 
 					WeatherLoader.this.store.closeStore();
-					WeatherLoader.setData(WeatherLoader.this, (byte[])null);
-					WeatherLoader.setDataName(WeatherLoader.this, (String)null);
+					WeatherLoader.this.data = null;
+					WeatherLoader.this.dataName = null;
 				} catch(NullPointerException e) {
 					WeatherLoader.this.setError(e);
 				}
 			}
 		}.run();
-	}
-
-	static String getDataName(WeatherLoader loader) {
-		return loader.dataName;
-	}
-
-	static byte[] getData(WeatherLoader loader) {
-		return loader.data;
-	}
-
-	static byte[] setData(WeatherLoader loader, byte[] bytes) {
-		return loader.data = bytes;
-	}
-
-	static String setDataName(WeatherLoader loader, String name) {
-		return loader.dataName = name;
 	}
 }

@@ -16,7 +16,7 @@ public class WeatherForecastTest extends WeatherHarness {
         startWeather();
         chooseTowns(0, 1);
         download(SOFT1, DOWN, SELECT);
-        assertEquals(0, stat("com.elnodor.MenuCanvas", "progress"));
+        assertEquals(0, stat("com.elnodor.MenuCanvas", "shownTown"));
         assertEquals(3, get(config(), "forecastDays"));
         keys(RIGHT, RIGHT, RIGHT);
         assertEquals(2, get(config(), "day"));
@@ -26,7 +26,7 @@ public class WeatherForecastTest extends WeatherHarness {
         mainMenu(0);
         assertEquals("Санкт-Петербург", row(1));
         keys(DOWN, SELECT);
-        assertEquals(1, stat("com.elnodor.MenuCanvas", "progress"));
+        assertEquals(1, stat("com.elnodor.MenuCanvas", "shownTown"));
         // a record that began two days ago shows its last day only
         String begun = LocalDate.now(ZoneOffset.UTC).minusDays(2).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
         StringBuilder old = new StringBuilder(begun).append('|');

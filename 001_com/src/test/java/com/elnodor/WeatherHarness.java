@@ -64,7 +64,7 @@ public abstract class WeatherHarness extends MidletHarness {
     /** Presses the keys that start a download and waits for the main screen after it. */
     protected static Object download(int... keyCodes) throws Exception {
         final Object main = config();
-        final int bytes = (Integer) stat("com.elnodor.MenuCanvas", "bonusCount");
+        final int bytes = (Integer) stat("com.elnodor.MenuCanvas", "sessionBytes");
         keys(keyCodes);
         final Object[] loader = new Object[1];
         waitFor(new java.util.concurrent.Callable<Boolean>() {
@@ -73,7 +73,7 @@ public abstract class WeatherHarness extends MidletHarness {
                 if (shown.getClass().getName().equals("com.elnodor.WeatherLoader")) {
                     loader[0] = shown;
                 }
-                return shown == main && (Integer) stat("com.elnodor.MenuCanvas", "bonusCount") > bytes;
+                return shown == main && (Integer) stat("com.elnodor.MenuCanvas", "sessionBytes") > bytes;
             }
         });
         settle();

@@ -14,7 +14,7 @@ public class WeatherServiceTest extends WeatherHarness {
         startWeather();
         chooseTowns(0);
         download(SOFT1, DOWN, SELECT);
-        int session = (Integer) stat("com.elnodor.MenuCanvas", "bonusCount");
+        int session = (Integer) stat("com.elnodor.MenuCanvas", "sessionBytes");
         mainMenu(5);
         assertEquals(6, get(config(), "screen"));
         assertEquals("скачано за сессию " + session, row(0));

@@ -38,8 +38,8 @@ public class WeatherSettingsTest extends WeatherHarness {
         keys(SOFT1, UP, SELECT);
         startWeather();
         assertEquals("+0300", stat("com.elnodor.Config", "dataName"));
-        assertEquals(4, stat("com.elnodor.MenuCanvas", "lives"));
-        assertEquals(1, stat("com.elnodor.MenuCanvas", "score"));
+        assertEquals(4, stat("com.elnodor.MenuCanvas", "forecastLength"));
+        assertEquals(1, stat("com.elnodor.MenuCanvas", "dateStyle"));
         assertEquals(150, stat("com.elnodor.MenuCanvas", "clipHeight"));
     }
 }

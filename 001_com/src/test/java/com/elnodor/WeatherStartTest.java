@@ -14,10 +14,10 @@ public class WeatherStartTest extends WeatherHarness {
         config();
         assertEquals(4, towns());
         assertEquals("Москва", get(town(0), "title"));
-        assertEquals(14, ((java.util.Vector<?>) stat("com.elnodor.MenuCanvas", "pendingItems")).size());
+        assertEquals(14, ((java.util.Vector<?>) stat("com.elnodor.MenuCanvas", "weatherIcons")).size());
         assertEquals("Настройки", ((String[]) stat("com.elnodor.MenuCanvas", "labels"))[4]);
         // nothing downloaded yet: the forecast screen has no day to show
         assertEquals(0, get(config(), "forecastDays"));
-        assertEquals(100, stat("com.elnodor.MenuCanvas", "progress"));
+        assertEquals(100, stat("com.elnodor.MenuCanvas", "shownTown"));
     }
 }

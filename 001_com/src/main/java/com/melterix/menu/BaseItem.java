@@ -102,7 +102,7 @@ public abstract class BaseItem
 
     protected static int getScrollPos()
     {
-        return MenuCanvas.scrollPos;
+        return MenuCanvas.menuWidth;
     }
 
     /**
@@ -266,9 +266,9 @@ public abstract class BaseItem
 
     protected final void setItemHeight( int mode )
     {
-        // Mode 0 uses scrollOffset, mode 1 uses at least 13, and mode 2 adds 4. Any other mode
-        // leaves the height unchanged. With scrollOffset 10 these give 10, 13 and 14.
-        int h= MenuCanvas.scrollOffset;
+        // Mode 0 uses itemHeight, mode 1 uses at least 13, and mode 2 adds 4. Any other mode
+        // leaves the height unchanged. With itemHeight 10 these give 10, 13 and 14.
+        int h= MenuCanvas.itemHeight;
 
         if( mode == 0 ) height= h;
         else

@@ -61,9 +61,9 @@ public final class Menu extends MenuCanvas
         if( framed )
         {
             // Centres the screenWidth by screenHeight box in the clip area. topOffset then comes
-            // from cursorIndex instead of the title.
+            // from framedTop instead of the title.
             g.translate( clipWidth / 2 - screenWidth / 2, clipHeight / 2 - screenHeight / 2 );
-            topOffset= cursorIndex;
+            topOffset= framedTop;
         }
 
         // Recomputed on every paint. The scroll handlers use the values from the last paint.
@@ -456,7 +456,7 @@ public final class Menu extends MenuCanvas
     /**
      * Empties the menu and resets the selection to -1.
      */
-    public final void serializeMenuItems()
+    public final void clearAll()
     {
         clearItems();
         System.gc();

@@ -6,7 +6,7 @@ import com.elnodor.MenuCanvas;
 
 /**
  * A row of a menu: with checkBox, a town of the town list that the fire key ticks and the
- * pageCount key marks for removal; without, a plain centred line.
+ * removeKey marks for removal; without, a plain centred line.
  */
 public final class MenuRow extends BaseItem
 {
@@ -53,7 +53,7 @@ public final class MenuRow extends BaseItem
     protected final boolean handleKey( int keyCode )
     {
         if( checkBox && keyCode == 8 ) selected= !selected;
-        else if( checkBox && keyCode == MenuCanvas.pageCount ) removed= !removed;
+        else if( checkBox && keyCode == MenuCanvas.removeKey ) removed= !removed;
         else return false;
         return true;
     }
