@@ -137,7 +137,7 @@ public final class GuideCanvas extends TvCanvas {
         canvas = null;
         setFullScreenMode(autoStart);
         MenuItem.inputState = this;
-        TvMessageBox.getInstance().show((String)null);
+        TvMessageBox.getInstance().show(null);
         TvMessageBox.getInstance().setParent(this);
         initialize();
     }
@@ -1545,13 +1545,13 @@ public final class GuideCanvas extends TvCanvas {
                     break;
 
                 case 0:
-                    if (!showAllChannels) switchScreen(16, (String)null);
+                    if (!showAllChannels) switchScreen(16, null);
                     requestRepaint();
                     break;
 
                 case 1:
                     if (!showAllChannels && !noData) {
-                        switchScreen(4, (String)null);
+                        switchScreen(4, null);
                         menuFocus = 0;
                     }
                     requestRepaint();
@@ -1566,7 +1566,7 @@ public final class GuideCanvas extends TvCanvas {
                     break;
 
                 case 3:
-                    switchScreen(256, (String)null);
+                    switchScreen(256, null);
                     editedFlags = new boolean[DataStore.mode];
                     rebuildMenu();
                     releaseMenu();
@@ -1574,7 +1574,7 @@ public final class GuideCanvas extends TvCanvas {
                     break;
 
                 case 4:
-                    switchScreen(2304, (String)null);
+                    switchScreen(2304, null);
                     settingsStore.setOffset(zoneOffset);
                     clock = settingsStore.formatDate(10);
                     releaseMenu();
@@ -1583,7 +1583,7 @@ public final class GuideCanvas extends TvCanvas {
 
                 case 5:
                     selectedIndex2 = 100;
-                    switchScreen(2048, (String)null);
+                    switchScreen(2048, null);
                     updateInfo();
                     releaseMenu();
                     requestRepaint();
@@ -1591,14 +1591,14 @@ public final class GuideCanvas extends TvCanvas {
 
                 case 6:
                     selectedIndex2 = 100;
-                    switchScreen(6144, (String)null);
+                    switchScreen(6144, null);
                     releaseMenu();
                     requestRepaint();
                     break;
 
                 case 7:
                     selectedIndex2 = 100;
-                    switchScreen(128, (String)null);
+                    switchScreen(128, null);
                     releaseMenu();
                     requestRepaint();
                     break;
@@ -1618,7 +1618,7 @@ public final class GuideCanvas extends TvCanvas {
                 if (currentChannel == -2) {
                     dateStamps = collectDates(1);
                     if (!noData && dateStamps != null && dateStamps.length > 0) {
-                        switchScreen(1536, (String)null);
+                        switchScreen(1536, null);
                         selectedIndex2 = 100;
                         menuFocus = 0;
                         startFullUpdate();

@@ -206,23 +206,16 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
       removeFavoritesOf(channel);
       // Saves the downloaded data before the next channel or screen needs it, then releases it
       new Thread() {
-         private final LoaderCanvas loader;
-
-         {
-            this.loader = LoaderCanvas.this;
-            this.run();
-         }
-
          public void run() {
-            saveBytes(getPendingName(this.loader), getPendingData(this.loader));
-            setPendingData(this.loader, (byte[])null);
-            setPendingName(this.loader, (String)null);
+            saveBytes(pendingName, pendingData);
+            pendingData = null;
+            pendingName = null;
          }
-      };
+      }.run();
    }
 
    private void splitData(byte[] data) {
-      frameBuffer = splitBytes(data, (char)124);
+      frameBuffer = splitBytes(data, '|');
    }
 
    private void encodeChannels() {
@@ -273,21 +266,5 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
       }
 
       return mimeType;
-   }
-
-   static String getPendingName(LoaderCanvas loader) {
-      return loader.pendingName;
-   }
-
-   static byte[] getPendingData(LoaderCanvas loader) {
-      return loader.pendingData;
-   }
-
-   static byte[] setPendingData(LoaderCanvas loader, byte[] data) {
-      return loader.pendingData = data;
-   }
-
-   static String setPendingName(LoaderCanvas loader, String name) {
-      return loader.pendingName = name;
    }
 }

@@ -31,7 +31,7 @@ public class InputField extends MultiTapInput
 		foreColor = 0x000000;
 		createBuffer(length);
 		setItemHeightMode(1);
-		setText((String)null);
+		setText(null);
 	}
 	
 	protected final void createBuffer(int length)

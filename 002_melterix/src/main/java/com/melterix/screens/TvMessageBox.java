@@ -39,7 +39,7 @@ public final class TvMessageBox {
      */
     private TvMessageBox() {
         titleBarHeight = TvCanvas.lineHeight + 3;
-        show((String) null);
+        show(null);
     }
 
     public final void show(String msg) {
