@@ -6,14 +6,14 @@ public final class DataStore {
    public static String[] codes;
    public static int[] states;
    public static int[] sizes;
-   public static int mode;
+   public static int channelCount;
    public static int[] queue;
    public static int currentIndex;
    public static int count;
    public static long[] timestamps;
    public static byte[][][] blocks;
    public static long[][] blockTimes;
-   public static long[] times;
+   public static long[] favoriteDates;
    public static byte[][][] blocksB;
    public static long[] lastTimes;
    public static byte[][][] blocksC;

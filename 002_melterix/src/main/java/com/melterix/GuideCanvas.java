@@ -78,7 +78,7 @@ public final class GuideCanvas extends TvCanvas {
     private final int maxMenuHeight = (fullHeight / 2 - margin) / itemHeight * itemHeight + margin;
     private String[] serviceLabels;
     private Thread refreshThread;
-    private OptionSelector timeZoneChoice;
+    private OptionSelector keyboardChoice;
     private OptionSelector dateFormatChoice;
     private CaptionButton okCommand;
     private CaptionButton secondCommand;
@@ -108,7 +108,7 @@ public final class GuideCanvas extends TvCanvas {
         serviceLabels[7] = "";
         serviceLabels[8] = "\u0417\u0430\u043f\u0438\u0441\u0435\u0439 \u0432 \u0445\u0440\u0430\u043d\u0438\u043b\u0438\u0449\u0435";
         serviceLabels[9] = "";
-        // One sample date per format. The settings selector shows entry brightness+1.
+        // One sample date per format. The settings selector shows entry dateFormat+1.
         dayLabels = new String[] {
             "\u041f\u043e\u043d\u0435\u0434\u0435\u043b\u044c\u043d\u0438\u043a, 10.12",
             "\u041f\u043e\u043d\u0435\u0434\u0435\u043b\u044c\u043d\u0438\u043a, 10 \u0434\u0435\u043a",
@@ -135,8 +135,8 @@ public final class GuideCanvas extends TvCanvas {
         needsSave = true;
         firstRun = true;
         canvas = null;
-        setFullScreenMode(autoStart);
-        MenuItem.inputState = this;
+        setFullScreenMode(fullScreen);
+        MenuItem.guide = this;
         TvMessageBox.getInstance().show(null);
         TvMessageBox.getInstance().setParent(this);
         initialize();
@@ -146,8 +146,8 @@ public final class GuideCanvas extends TvCanvas {
      * Saves the current menu focus so the rebuilt day, results or favorites screen can restore it.
      * It must run before currentMenu is cleared.
      */
-    public final void encodeChannels() {
-        if (currentMenu != null) menuFocus = currentMenu.scrollOffset2;
+    public final void saveMenuFocus() {
+        if (currentMenu != null) menuFocus = currentMenu.focusOffset;
     }
 
     /**
@@ -255,7 +255,7 @@ public final class GuideCanvas extends TvCanvas {
         buildFavoriteIndex();
         scrollPos = 0;
         updateTitle();
-        if (scrollOffset == 1) {
+        if (launchMode == 1) {
             prevScreen = 2;
             releaseMenu();
             screenState = 6144;
@@ -266,7 +266,7 @@ public final class GuideCanvas extends TvCanvas {
         if (currentChannel == 999) {
             currentChannel = 998;
             showAllChannels = true;
-            clock = settingsStore.formatDate(10);
+            clock = calendar.formatDate(10);
             drawThread = null;
             releaseMenu();
             screenState = 2304;
@@ -331,11 +331,11 @@ public final class GuideCanvas extends TvCanvas {
 
     private void updateInfo() {
         int f1 = totalStoredBytes();
-        int g1 = tvRecordSize();
+        int g1 = freeSpace();
         // Values above 1024 are shown in whole Kbytes by integer division. Example: 5000 shows "4
         // Kbyte", and 1024 itself shows "1024 byte".
-        serviceLabels[1] = channelOffset > 1024 ? (new StringBuffer()).append(String.valueOf(channelOffset/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(channelOffset)).append(" byte").toString();
-        serviceLabels[3] = baseChannel + channelOffset > 1024 ? (new StringBuffer()).append(String.valueOf((baseChannel + channelOffset)/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf((baseChannel + channelOffset))).append(" byte").toString();
+        serviceLabels[1] = sessionBytes > 1024 ? (new StringBuffer()).append(String.valueOf(sessionBytes/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(sessionBytes)).append(" byte").toString();
+        serviceLabels[3] = earlierBytes + sessionBytes > 1024 ? (new StringBuffer()).append(String.valueOf((earlierBytes + sessionBytes)/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf((earlierBytes + sessionBytes))).append(" byte").toString();
         serviceLabels[5] = f1 > 1024 ? (new StringBuffer()).append(String.valueOf(f1/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(f1)).append(" byte").toString();
         serviceLabels[7] = g1 > 1024 ? (new StringBuffer()).append(String.valueOf(g1/1024)).append(" Kbyte").toString() : (new StringBuffer()).append(String.valueOf(g1)).append(" byte").toString();
         serviceLabels[9] = String.valueOf(countRecords());
@@ -371,7 +371,7 @@ public final class GuideCanvas extends TvCanvas {
         drawThread = new Thread() {
             public final void run() {
                 // When set, keyPressed ignores keys until the job finishes.
-                if (fullScreenMode == 1) threadRunning = true;
+                if (platformCode == 1) threadRunning = true;
 
                 // Enables progress text through showStatus. A job clears it once it has shown a
                 // result screen.
@@ -382,9 +382,9 @@ public final class GuideCanvas extends TvCanvas {
                     //  начальная загрузка
                     case 0:
                         showStatus("Обработка.");
-                        // dayIndex is kept only when timeOffset is 2 or 3.
-                        if (timeOffset < 2 || timeOffset > 3) dayIndex = 0;
-                        maxChannel = -1;
+                        // dayIndex is kept only when viewFlags is 2 or 3.
+                        if (viewFlags < 2 || viewFlags > 3) dayIndex = 0;
+                        lastDay = -1;
                         DataStore.count = DataStore.currentIndex;
                         parseSchedule(unpackedData, false);
                         unpackedData = null;
@@ -432,7 +432,7 @@ public final class GuideCanvas extends TvCanvas {
                                 showStatus("Обработка...");
                                 searchResults.copyTo(listItems);
                                 needsSave = false;
-                                encodeChannels();
+                                saveMenuFocus();
                                 currentMenu = null;
                                 screenState = 64;
                                 requestRepaint();
@@ -494,9 +494,9 @@ public final class GuideCanvas extends TvCanvas {
                     case 3: {
                         dayIndex = 0;
                         searchResults = new ObjectVector();
-                        maxChannel = -1;
+                        lastDay = -1;
                         DataStore.blocksB = null;
-                        DataStore.times = null;
+                        DataStore.favoriteDates = null;
                         // Column 0 of blockTimes holds dates. dateStamps was filled from column 1,
                         // so each entry is a channel number.
                         long[] allDates = collectDates(0);
@@ -525,18 +525,18 @@ public final class GuideCanvas extends TvCanvas {
                                 // to the same slot for the same date.
                                 if (DataStore.blocksB == null) {
                                     DataStore.blocksB = new byte[allDates.length][][];
-                                    DataStore.times = new long[allDates.length];
+                                    DataStore.favoriteDates = new long[allDates.length];
                                 }
                                 for (int k = 0; k < dateCount; k++) {
                                     boolean flag = true;
-                                    int slot = indexOfTime(dates[k], DataStore.times);
-                                    if (slot < 0) slot = indexOfTime(0L, DataStore.times);
+                                    int slot = indexOfTime(dates[k], DataStore.favoriteDates);
+                                    if (slot < 0) slot = indexOfTime(0L, DataStore.favoriteDates);
                                     // Rows already gathered for this date from earlier channels
                                     // are reloaded, so this channel's rows are appended after
                                     // them.
                                     if (DataStore.blocksB != null && DataStore.blocksB[slot] != null)
                                         searchResults.setElements(DataStore.blocksB[slot]);
-                                    DataStore.times[slot] = dates[k];
+                                    DataStore.favoriteDates[slot] = dates[k];
                                     int j1 = indexOfTime(dates[k], stamps);
                                     int l1 = blocks[j1].length;
                                     for (int k1 = 0; k1 < l1; k1++) {
@@ -573,18 +573,18 @@ public final class GuideCanvas extends TvCanvas {
                                     searchResults.clear();
                                 }
 
-                                maxChannel = -1;
+                                lastDay = -1;
                                 if (DataStore.blocksB != null) {
                                     int bLength = DataStore.blocksB.length;
                                     for (int j = 0; j < bLength; j++)
                                         if (DataStore.blocksB[j] != null)
-                                            maxChannel++;
+                                            lastDay++;
 
-                                    // maxChannel ends as the last day index with data. The
+                                    // lastDay ends as the last day index with data. The
                                     // next-day key uses it as the upper bound.
-                                    if (maxChannel > -1) {
+                                    if (lastDay > -1) {
                                         needsSave = false;
-                                        encodeChannels();
+                                        saveMenuFocus();
                                         currentMenu = null;
                                         screenState = 1536;
                                         requestRepaint();
@@ -595,7 +595,7 @@ public final class GuideCanvas extends TvCanvas {
 
                         // No matching favorites: return to the previous screen and show the notice
                         // that favorites are out of date.
-                        if (maxChannel < 0) {
+                        if (lastDay < 0) {
                             needsSave = false;
                             currentMenu = null;
                             screenState = prevScreen;
@@ -661,7 +661,7 @@ public final class GuideCanvas extends TvCanvas {
         if (currentMenu != null) {
             ItemScreen.screenHeight = fullHeight;
             ItemScreen.screenWidth  = fullWidth;
-            currentMenu.inset = false;
+            currentMenu.popup = false;
         }
         screenHeight = fullHeight;
         screenWidth = fullWidth;
@@ -765,7 +765,7 @@ public final class GuideCanvas extends TvCanvas {
         // Mask 0x191d is nonzero for screens 1, 4, 8, 16, 256, 2048, 2304, 4352 and 6144. The
         // refresh thread therefore runs only on home, day list, results, favorites and startup;
         // screen 128 is excluded separately.
-        if (subtitlesEnabled && (screenState & 0x191d) == 0 && screenState != 128)
+        if (footerShown && (screenState & 0x191d) == 0 && screenState != 128)
             startRefreshThread();
     }
 
@@ -786,10 +786,10 @@ public final class GuideCanvas extends TvCanvas {
             currentMenu.addItem(new HeaderItem("Клавиатура"));
             // The selector index is one above the stored value. The OK handler subtracts one.
             String[] options = { "Siemens", "SE" };
-            timeZoneChoice = new OptionSelector(options, volumeLevel + 1);
-            currentMenu.addItem(timeZoneChoice);
+            keyboardChoice = new OptionSelector(options, keyboardLayout + 1);
+            currentMenu.addItem(keyboardChoice);
             currentMenu.addItem(new HeaderItem("Формат даты"));
-            dateFormatChoice = new OptionSelector(dayLabels, brightness + 1);
+            dateFormatChoice = new OptionSelector(dayLabels, dateFormat + 1);
             currentMenu.addItem(dateFormatChoice);
             currentMenu.addItem(new HeaderItem("Загрузка"));
             soundCheck = new CheckBoxItem("Звук в конце загрузки", false);
@@ -802,11 +802,11 @@ public final class GuideCanvas extends TvCanvas {
             heightField = new InputField(5, 1);
             heightField.setText(String.valueOf(fullHeight));
             currentMenu.addItem(heightField);
-            // The full-screen option exists only when fullScreenMode is 4.
-            if (fullScreenMode == 4) {
+            // The full-screen option exists only when platformCode is 4.
+            if (platformCode == 4) {
                 currentMenu.addItem(new PaintableMenuItem());
                 fullscreenCheck = new CheckBoxItem("FullScreenMode", false);
-                fullscreenCheck.checked = autoStart;
+                fullscreenCheck.checked = fullScreen;
                 currentMenu.addItem(fullscreenCheck);
             }
             okCommand = new CaptionButton("Готово", 0);
@@ -848,7 +848,7 @@ public final class GuideCanvas extends TvCanvas {
         if (currentMenu == null) {
             syncCanvasState();
             currentMenu = new ItemScreen("Выбор каналов");
-            int j = DataStore.mode;
+            int j = DataStore.channelCount;
             currentMenu.addItem(new PaintableMenuItem());
             for (int k = 0; k < j; k++) {
                 currentMenu.addItem((CheckBoxItem)menuList.get(k));
@@ -901,20 +901,20 @@ public final class GuideCanvas extends TvCanvas {
         syncCanvasState();
         if (currentMenu == null) {
             currentMenu = new ItemScreen("Новости");
-            if (frameBuffer == null) {
+            if (newsFields == null) {
                 currentMenu.addItem(new PaintableMenuItem(10));
                 okCommand = new CaptionButton("Загрузить");
                 currentMenu.addItem(okCommand);
                 secondCommand = new CaptionButton("Отмена");
                 currentMenu.addItem(secondCommand);
             } else {
-                int tLength = frameBuffer.length;
+                int tLength = newsFields.length;
                 // Element 2 is the headline and element 1 the lead text. Elements from 3 on are
                 // body rows in alternating colours.
-                currentMenu.addItem(new HeaderItem(glyphMap.decode(frameBuffer[2])));
-                currentMenu.addItem(new WrappedTextItem(frameBuffer[1], 0x9f9bfd, false));
+                currentMenu.addItem(new HeaderItem(glyphMap.decode(newsFields[2])));
+                currentMenu.addItem(new WrappedTextItem(newsFields[1], 0x9f9bfd, false));
                 for (int k2 = 3; k2 < tLength; k2++) {
-                    currentMenu.addItem(new WrappedTextItem(frameBuffer[k2],
+                    currentMenu.addItem(new WrappedTextItem(newsFields[k2],
                     k2 % 2 == 0 ? Constants.firstIndex : Constants.lastIndex, false));
                 }
             }
@@ -957,7 +957,7 @@ public final class GuideCanvas extends TvCanvas {
             working = false;
             currentMenu = new ItemScreen(title);
             int mLength = menuLabels.length;
-            currentMenu.inset = true;
+            currentMenu.popup = true;
             setPopupSize(mLength);
             for (int i = 0; i < mLength; i++) {
                 currentMenu.addItem(new ActionItem(menuLabels[i]));
@@ -974,13 +974,13 @@ public final class GuideCanvas extends TvCanvas {
             working = false;
             currentMenu = new ItemScreen(title);
             int j = DataStore.queue.length;
-            currentMenu.inset = true;
+            currentMenu.popup = true;
             setPopupSize(j + 2);
             j = 0;
             int l = 0;
             currentMenu.addItem(new ActionItem("Избранное"));
             currentMenu.addItem(new ActionItem("Сейчас на ТВ"));
-            int k = DataStore.mode;
+            int k = DataStore.channelCount;
             for (int i = 0; i < k; i++) {
                 if (DataStore.states[i] > 0) {
                     currentMenu.addItem(new ActionItem(DataStore.titles[i]));
@@ -1000,25 +1000,25 @@ public final class GuideCanvas extends TvCanvas {
         // Example: itemHeight 20, margin 4 and 5 items give 104. A list taller than half the
         // screen is capped at maxMenuHeight.
         ItemScreen.screenHeight = (height = itemCount * itemHeight + margin) > fullHeight / 2 ? maxMenuHeight : height;
-        ItemScreen.screenWidth = pageIndex;
+        ItemScreen.screenWidth = menuWidth;
     }
 
     private void paintDayList(Graphics graphics) {
         if (currentMenu == null) {
-            settingsStore.setTime(DataStore.timestamps[dayIndex]);
-            String s1 = settingsStore.formatDate(brightness);
+            calendar.setTime(DataStore.timestamps[dayIndex]);
+            String s1 = calendar.formatDate(dateFormat);
             String s2 = DataStore.titles[DataStore.currentIndex];
             syncCanvasState();
-            currentMenu = new ItemScreen(s1, s2, dayIndex, maxChannel, timeOffset, subtitlesEnabled);
+            currentMenu = new ItemScreen(s1, s2, dayIndex, lastDay, viewFlags, footerShown);
             // Focus sources are applied in order and the last one wins: saved menu focus, then
             // savedFocus from goBack, then the saved scroll value. Each flag applies once.
-            if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.scrollOffset2 = menuFocus;
-            if (restoreFocus) currentMenu.scrollOffset2 = savedFocus;
+            if ((viewFlags > 0 && viewFlags < 4) && !skipFocus) currentMenu.focusOffset = menuFocus;
+            if (restoreFocus) currentMenu.focusOffset = savedFocus;
             restoreFocus = false;
             skipFocus = false;
             if (restoreScroll) {
                 restoreScroll = false;
-                currentMenu.scrollOffset2 = savedFocusValue;
+                currentMenu.focusOffset = savedFocusValue;
             }
             int l = DataStore.blocks[dayIndex].length;
             for (int i = 0; i < l; i++) {
@@ -1043,22 +1043,22 @@ public final class GuideCanvas extends TvCanvas {
             String s, s1;
             if (screenState == 32) {
                 s = (new StringBuffer()).append("Поиск ")
-	                .append(loadSettings()).toString();
+	                .append(currentTimeText()).toString();
                 s1 = searchText;
             } else {
                 s = "Сейчас на ТВ";
-                s1 = loadSettings();
+                s1 = currentTimeText();
             }
             syncCanvasState();
-            currentMenu = new ItemScreen(s, s1, dayIndex, 0, timeOffset == 1
-                || timeOffset == 3 ? 1 : 0, subtitlesEnabled);
-            if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.scrollOffset2 = menuFocus;
-            if (restoreFocus) currentMenu.scrollOffset2 = savedFocus;
+            currentMenu = new ItemScreen(s, s1, dayIndex, 0, viewFlags == 1
+                || viewFlags == 3 ? 1 : 0, footerShown);
+            if ((viewFlags > 0 && viewFlags < 4) && !skipFocus) currentMenu.focusOffset = menuFocus;
+            if (restoreFocus) currentMenu.focusOffset = savedFocus;
             restoreFocus = false;
             skipFocus = false;
             if (restoreScroll) {
                 restoreScroll = false;
-                currentMenu.scrollOffset2 = savedFocusValue;
+                currentMenu.focusOffset = savedFocusValue;
             }
             int i0 = listItems.length;
             for (int i = 0; i < i0; i++) {
@@ -1078,25 +1078,25 @@ public final class GuideCanvas extends TvCanvas {
 
     private void paintFavorites(Graphics graphics) {
         if (currentMenu == null) {
-            settingsStore.setTime(DataStore.times[dayIndex]);
+            calendar.setTime(DataStore.favoriteDates[dayIndex]);
             String s3 = "Избранное";
-            String s4 = settingsStore.formatDate(brightness);
+            String s4 = calendar.formatDate(dateFormat);
             syncCanvasState();
-            int j = timeOffset;
+            int j = viewFlags;
             System.out.println((new StringBuffer()).append("ICO - ").append(j).toString());
             // Values 1 and 3 map to 1. Value 2 maps to 0, and 0 stays 0.
             if (j == 1 || j == 3) j = 1;
             else if (j == 2) j = 0;
 
-            currentMenu = new ItemScreen(s3, s4, dayIndex, maxChannel, j, subtitlesEnabled);
-	        if ((timeOffset > 0 && timeOffset < 4) && !skipFocus) currentMenu.scrollOffset2 = menuFocus;
-	        if (restoreFocus) currentMenu.scrollOffset2 = savedFocus;
+            currentMenu = new ItemScreen(s3, s4, dayIndex, lastDay, j, footerShown);
+	        if ((viewFlags > 0 && viewFlags < 4) && !skipFocus) currentMenu.focusOffset = menuFocus;
+	        if (restoreFocus) currentMenu.focusOffset = savedFocus;
 
             restoreFocus = false;
             skipFocus = false;
             if (restoreScroll) {
                 restoreScroll = false;
-                currentMenu.scrollOffset2 = savedFocusValue;
+                currentMenu.focusOffset = savedFocusValue;
             }
             int i1 = DataStore.blocksB[dayIndex].length;
             String s1 = null;
@@ -1114,7 +1114,7 @@ public final class GuideCanvas extends TvCanvas {
                 int minutes = ((b1[0] - 48)*10+b1[1]-48)*60+((b1[2]-48)*10+b1[3]-48);
                 if (minutes < 360) minutes += 1440;
                 long[] al2;
-                boolean flag = containsEntry(al2 = new long[] { DataStore.times[dayIndex], j1, minutes });
+                boolean flag = containsEntry(al2 = new long[] { DataStore.favoriteDates[dayIndex], j1, minutes });
                 currentMenu.addItem(new WrappedTextItem(b1, i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex,
                         favEditMode, flag, al2));
             }
@@ -1151,7 +1151,7 @@ public final class GuideCanvas extends TvCanvas {
         // Until the paint builds the menu of a screen (behind a loading message or startup), keys
         // are let go.
         if (screenState != 0 && currentMenu == null) return;
-        if (screenState == 2) encodeChannels();
+        if (screenState == 2) saveMenuFocus();
         lastKeyTime = System.currentTimeMillis();
         if (screenState != 0) {
             // The home screen (0) has no menu, so the menu gets the key first only on other
@@ -1168,7 +1168,7 @@ public final class GuideCanvas extends TvCanvas {
         if ((screenState & 0x662) > 0) {
             prevScreen = screenState;
             savedMode = scrollPos;
-            savedFocus = currentMenu.scrollOffset2;
+            savedFocus = currentMenu.focusOffset;
         }
 
         if (screenState == 256) channelIndex = currentMenu.selected;
@@ -1186,7 +1186,7 @@ public final class GuideCanvas extends TvCanvas {
         // next day
         if ((keyCode == lastKey
                 || keyCode == (!keyMapEnabled && !softKeysEnabled ? lastKey : 54))
-                && dayIndex < maxChannel && (screenState == 2 || screenState == 1536)) {
+                && dayIndex < lastDay && (screenState == 2 || screenState == 1536)) {
             dayIndex++;
             currentMenu = null;
             requestRepaint();
@@ -1215,7 +1215,7 @@ public final class GuideCanvas extends TvCanvas {
 
         if (keyCode == selectedIndex && !favEditMode && ((screenState & 0x1905) == 0
                 || screenState == 1536 || screenState == 6144
-                && frameBuffer != null) && (screenState & 0x18) == 0) {
+                && newsFields != null) && (screenState & 0x18) == 0) {
             releaseMenu();
             screenState = 8;
             requestRepaint();
@@ -1241,13 +1241,13 @@ public final class GuideCanvas extends TvCanvas {
             if (screenState == 2 || screenState == 1536) {
                 if (!favEditMode) {
                     favEditMode = true;
-                    savedShift = timeOffset;
-                    // Edit mode parks timeOffset at 4 and restores it on exit. saveSettings also
+                    savedShift = viewFlags;
+                    // Edit mode parks viewFlags at 4 and restores it on exit. saveSettings also
                     // restores it.
-                    timeOffset = 4;
+                    viewFlags = 4;
                 } else {
                     favEditMode = false;
-                    timeOffset = savedShift;
+                    viewFlags = savedShift;
                 }
                 currentMenu = null;
                 requestRepaint();
@@ -1332,15 +1332,15 @@ public final class GuideCanvas extends TvCanvas {
                     case 2048:
                         if (okCommand.isChecked()) {
                             okCommand.setChecked(false);
-                            channelOffset = 0;
-                            baseChannel = 0;
+                            sessionBytes = 0;
+                            earlierBytes = 0;
                             updateInfo();
                             releaseMenu();
                             requestRepaint();
                         }
                         if (secondCommand.isChecked()) {
                             secondCommand.setChecked(false);
-                            saveOptions();
+                            clearStorage();
                             showAllChannels = true;
                             updateInfo();
                             releaseMenu();
@@ -1356,18 +1356,18 @@ public final class GuideCanvas extends TvCanvas {
                     case 2304:
                         if (okCommand.isChecked()) {
                             okCommand.setChecked(false);
-                            int vl = timeZoneChoice.getIndex()-1;
-                            if (volumeLevel != vl) {
-                                volumeLevel = vl;
+                            int vl = keyboardChoice.getIndex()-1;
+                            if (keyboardLayout != vl) {
+                                keyboardLayout = vl;
                                 needRestart = true;
                             }
-                            brightness = dateFormatChoice.getIndex()-1;
+                            dateFormat = dateFormatChoice.getIndex()-1;
                             settingValues[1] = soundCheck.checked ? "1" : "0";
                             settingValues[6] = todayCheck.checked ? "1" : "0";
-                            if (fullScreenMode == 4) {
-                                if (autoStart != fullscreenCheck.checked) {
+                            if (platformCode == 4) {
+                                if (fullScreen != fullscreenCheck.checked) {
                                     settingValues[7] = "1";
-                                    autoStart = fullscreenCheck.checked;
+                                    fullScreen = fullscreenCheck.checked;
                                     needRestart = true;
                                 }
                             }
@@ -1441,13 +1441,13 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
 
-            // This key flips bit 2 of timeOffset (0 and 2, 1 and 3). The keyHoldTime key below
+            // This key flips bit 2 of viewFlags (0 and 2, 1 and 3). The keyHoldTime key below
             // flips bit 1. The two bits act as independent view flags.
             if (keyCode == keyRepeatCount && (screenState & 0x191d) == 0) {
-                if (timeOffset == 0) timeOffset = 2;
-                else if (timeOffset == 1) timeOffset = 3;
-                else if (timeOffset == 2) timeOffset = 0;
-                else if (timeOffset == 3) timeOffset = 1;
+                if (viewFlags == 0) viewFlags = 2;
+                else if (viewFlags == 1) viewFlags = 3;
+                else if (viewFlags == 2) viewFlags = 0;
+                else if (viewFlags == 3) viewFlags = 1;
                 currentMenu = null;
                 requestRepaint();
                 return;
@@ -1476,17 +1476,17 @@ public final class GuideCanvas extends TvCanvas {
             }
 
             if (keyCode == keyHoldTime && (screenState & 0x191d) == 0) {
-                if (timeOffset == 0) timeOffset = 1;
-                else if (timeOffset == 1) timeOffset = 0;
-                else if (timeOffset == 2) timeOffset = 3;
-                else if (timeOffset == 3) timeOffset = 2;
+                if (viewFlags == 0) viewFlags = 1;
+                else if (viewFlags == 1) viewFlags = 0;
+                else if (viewFlags == 2) viewFlags = 3;
+                else if (viewFlags == 3) viewFlags = 2;
                 currentMenu = null;
                 requestRepaint();
                 return;
             }
 
             if (keyCode == cursorY && (screenState & 0x191d) == 0) {
-                subtitlesEnabled = !subtitlesEnabled;
+                footerShown = !footerShown;
                 currentMenu = null;
                 requestRepaint();
             }
@@ -1498,7 +1498,7 @@ public final class GuideCanvas extends TvCanvas {
         currentMenu = null;
         // With no channel loaded, the next start opens on the home screen.
         screenState = !showAllChannels && !noData ? 2 : 0;
-        if (timeOffset > 3) timeOffset = savedShift;
+        if (viewFlags > 3) viewFlags = savedShift;
         needsSave = true;
         TvMessageBox.getInstance().show("Сохр. параметров");
         showStatus("Сохр. параметров.");
@@ -1567,7 +1567,7 @@ public final class GuideCanvas extends TvCanvas {
 
                 case 3:
                     switchScreen(256, null);
-                    editedFlags = new boolean[DataStore.mode];
+                    editedFlags = new boolean[DataStore.channelCount];
                     rebuildMenu();
                     releaseMenu();
                     requestRepaint();
@@ -1575,8 +1575,8 @@ public final class GuideCanvas extends TvCanvas {
 
                 case 4:
                     switchScreen(2304, null);
-                    settingsStore.setOffset(zoneOffset);
-                    clock = settingsStore.formatDate(10);
+                    calendar.setOffset(zoneOffset);
+                    clock = calendar.formatDate(10);
                     releaseMenu();
                     requestRepaint();
                     break;
@@ -1648,7 +1648,7 @@ public final class GuideCanvas extends TvCanvas {
                 }
                 currentMenu = null;
                 // The channel is already parsed, so the day list is shown directly.
-                maxChannel = DataStore.timestamps.length - 1;
+                lastDay = DataStore.timestamps.length - 1;
                 screenState = 2;
                 requestRepaint();
                 return;
@@ -1660,15 +1660,15 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     private void openVideo(int mode) {
-        scrollOffset = mode;
+        launchMode = mode;
         syncCanvasState();
         releaseMenu();
         menuFocus = 0;
         screenState = 1024;
         Canvas videoCanvas = null;
-        if (fullScreenMode == 1) {
+        if (platformCode == 1) {
             try {
-                // Loaded by name, so the class is needed only when fullScreenMode is 1. Any
+                // Loaded by name, so the class is needed only when platformCode is 1. Any
                 // Throwable leaves videoCanvas null, and null is then passed to setCurrent.
                 Class videoClass = Class.forName("com.melterix.tv.nokia.c");
                 videoCanvas = (Canvas)videoClass.newInstance();
@@ -1699,11 +1699,11 @@ public final class GuideCanvas extends TvCanvas {
                     // One header per day that has at least one hit, naming the channel and the
                     // date.
                     if (newDay) {
-                        if (source == 1) settingsStore.setTime(DataStore.lastTimes[day]);
-                        else settingsStore.setTime(DataStore.timestamps[day]);
+                        if (source == 1) calendar.setTime(DataStore.lastTimes[day]);
+                        else calendar.setTime(DataStore.timestamps[day]);
                         searchResults.add(glyphMap.encode((new StringBuffer()).append("|")
                             .append(DataStore.titles[channel])
-                            .append(" ").append(settingsStore.formatDate(12)).toString()));
+                            .append(" ").append(calendar.formatDate(12)).toString()));
                         newDay = false;
                     }
                     searchResults.add(searchBlocks[l1]);
@@ -1718,7 +1718,7 @@ public final class GuideCanvas extends TvCanvas {
                 listItems = new byte[g1][];
                 searchResults.copyTo(listItems);
                 needsSave = false;
-                encodeChannels();
+                saveMenuFocus();
                 currentMenu = null;
                 screenState = 32;
                 requestRepaint();
@@ -1743,7 +1743,7 @@ public final class GuideCanvas extends TvCanvas {
             return;
         }
         repaint();
-        if (!dirty) serviceRepaints();
+        if (!siemensS75) serviceRepaints();
     }
 
     public final void loadData(int channel) {
@@ -1790,8 +1790,8 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     private static int currentMinutes() {
-        settingsStore.updateTime();
-        return settingsStore.minutesOfDay();
+        calendar.updateTime();
+        return calendar.minutesOfDay();
     }
 
     private void updateTitle() {
@@ -1801,10 +1801,10 @@ public final class GuideCanvas extends TvCanvas {
         if (screenState == 2304) text = nameField.getText();
         if (checkTimeZone(text)) {
             zoneOffset = parseTimeZone(text);
-            settingsStore.setOffset(zoneOffset);
+            calendar.setOffset(zoneOffset);
             if (screenState == 2304) {
                 currentMenu.removeItem(2);
-                clock = settingsStore.formatDate(10);
+                clock = calendar.formatDate(10);
                 infoLabel = new TextLabel(clock);
                 currentMenu.insertItem(infoLabel, 2);
             }
@@ -1852,7 +1852,7 @@ public final class GuideCanvas extends TvCanvas {
     // fields are separated by '|': start time (hex seconds), day count, then the programme entries
     public final void parseSchedule(byte[] data, boolean firstDayOnly) {
         int timeOffsetLocal = DataStore.sizes[DataStore.count];
-        int dateTime = settingsStore.dateStamp();
+        int dateTime = calendar.dateStamp();
         int skipDays = 0;
         long today = DateTimeFormatter.toMillis(dateTime);
         ObjectVector scheduleItems = new ObjectVector();
@@ -1937,16 +1937,16 @@ public final class GuideCanvas extends TvCanvas {
                                 DataStore.blocksC[slot] = new byte[scheduleItems.size()][];
                                 scheduleItems.copyTo(DataStore.blocksC[slot]);
                             }
-                            if (loadMode == 0) maxChannel = slot;
+                            if (loadMode == 0) lastDay = slot;
                             // The open channel's screen is shown as soon as the day being viewed
                             // has been parsed. Parsing of later days continues behind it, and
                             // needsSave is cleared so that later progress text is not drawn over
                             // the schedule.
-                            if (loadMode == 0 && maxChannel >= dayIndex) {
+                            if (loadMode == 0 && lastDay >= dayIndex) {
                                 showStatus("Обработка...");
                                 needsSave = false;
                                 if (currentMenu != null)
-                                    currentMenu.setTitlePosition(maxChannel, dayIndex);
+                                    currentMenu.setTitlePosition(lastDay, dayIndex);
                                 noData = false;
                                 screenState = 2;
                                 requestRepaint();
@@ -2020,7 +2020,7 @@ public final class GuideCanvas extends TvCanvas {
                 public final void run() {
                     do {
                         if (settingsSaved) break;
-                        if (!subtitlesEnabled) break;
+                        if (!footerShown) break;
                         // The refresh thread stops on the same screens that paint refuses to start
                         // it on, so the two checks must stay in step.
                         if ((screenState & 0x191d) != 0) break;
@@ -2034,7 +2034,7 @@ public final class GuideCanvas extends TvCanvas {
                             }
                             continue;
                         }
-                        if (currentMenu != null) currentMenu.encodeChannels();
+                        if (currentMenu != null) currentMenu.blinkColon();
                         // Only the strip at the bottom, glyphHeight plus 3 pixels high, is
                         // repainted.
                         if (canvas != null)

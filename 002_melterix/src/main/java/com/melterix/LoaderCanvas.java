@@ -25,7 +25,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
    private Canvas canvas = null;
 
    public LoaderCanvas() {
-      this.setFullScreenMode(autoStart);
+      this.setFullScreenMode(fullScreen);
       this.progressBar = ProgressBar.getInstance();
       drawThread = new Thread(this);
       drawThread.start();
@@ -61,7 +61,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
          this.loaded = false;
          saveState(2);
          saveState(1);
-         this.encodeChannels();
+         this.finishLoading();
          drawThread = null;
       }
 
@@ -119,7 +119,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
 
    public final void run() {
       this.setStatus("подготовка", 2);
-      int total = scrollOffset == 0 ? DataStore.queue.length : 1;
+      int total = launchMode == 0 ? DataStore.queue.length : 1;
       HttpConnection connection = null;
       InputStream stream = null;
 
@@ -127,7 +127,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
          for (int index = 0; index < total; index++) {
             String channelId = "";
             String url;
-            if (scrollOffset == 0) {
+            if (launchMode == 0) {
                DataStore.currentIndex = DataStore.queue[index];
                channelId = String.valueOf(DataStore.ids[DataStore.currentIndex]);
                String code = DataStore.codes[DataStore.currentIndex];
@@ -142,12 +142,12 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
             stream = connection.openInputStream();
             int length = Integer.parseInt(connection.getHeaderField("TV_Length"));
             String lastDate = "0000-00-00";
-            if (scrollOffset == 0) {
+            if (launchMode == 0) {
                lastDate = connection.getHeaderField("TV_LastDate");
                int lastNewsId = Integer.parseInt(connection.getHeaderField("TV_LastNewsID"));
-               if (lastNewsId > volumeIndex) {
+               if (lastNewsId > newsId) {
                   GuideCanvas.newsAlert = true;
-                  volumeIndex = lastNewsId;
+                  newsId = lastNewsId;
                }
             }
 
@@ -176,14 +176,14 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
 
             this.setStatus("закачано " + (index + 1) + " из " + total, this.progressMax);
             if (length > 20) {
-               if (scrollOffset == 0) {
+               if (launchMode == 0) {
                   this.storeDownload(data, channelId, DataStore.currentIndex, lastDate);
                } else {
                   this.splitData(data);
                }
             }
 
-            channelOffset += length;
+            sessionBytes += length;
             this.closeQuietly(connection, stream);
          }
       } catch (OutOfMemoryError e) {
@@ -215,13 +215,13 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
    }
 
    private void splitData(byte[] data) {
-      frameBuffer = splitBytes(data, '|');
+      newsFields = splitBytes(data, '|');
    }
 
-   private void encodeChannels() {
+   private void finishLoading() {
       if (Integer.parseInt(settingValues[1]) == 1) {
-         if ((fullScreenMode == 4 || fullScreenMode == 2) && lastRecordName != null) {
-            this.playSound(lastRecordName);
+         if ((platformCode == 4 || platformCode == 2) && endSound != null) {
+            this.playSound(endSound);
          } else {
             playAlert();
          }
@@ -229,7 +229,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
 
       settingValues[0] = "0";
       Canvas next = null;
-      if (fullScreenMode == 1) {
+      if (platformCode == 1) {
          try {
             next = (Canvas)Class.forName("com.melterix.tv.nokia.a").newInstance();
          } catch (Throwable e) {
@@ -247,9 +247,9 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
 
    private void playSound(String resource) {
       String mimeType;
-      if ((mimeType = mimeTypeFor(resource)) != null && !pendingText.equals("M55")) {
+      if ((mimeType = mimeTypeFor(resource)) != null && !platformName.equals("M55")) {
          (new SoundPlayer2(resource, mimeType)).play();
-      } else if (mimeType != null && pendingText.equals("M55")) {
+      } else if (mimeType != null && platformName.equals("M55")) {
          (new SoundPlayer(resource)).play();
       } else {
          playAlert();

@@ -13,8 +13,8 @@ public abstract class TvCanvas extends Canvas {
     public static int screenHeight;
     public static int fullHeight;
     public static int fullWidth;
-    public static int fullScreenMode;
-    public static int scrollOffset;
+    public static int platformCode;
+    public static int launchMode;
     public Thread drawThread;
     public static String[] settingValues;
     public static int selectedIndex;
@@ -35,21 +35,21 @@ public abstract class TvCanvas extends Canvas {
     public static int pendingKey = 0;
     public static int lastAction = 0;
     public ObjectVector menuList;
-    public static int maxChannel = 0;
+    public static int lastDay = 0;
     public static int currentChannel = 0;
-    public static int volumeLevel = 0;
-    public static int brightness = 0;
-    public static int baseChannel;
-    public static int channelOffset = 0;
-    public static int timeOffset;
-    public static boolean dirty = false;
-    public static String keySuffix = "0.5";
-    public static byte[][] frameBuffer = null;
-    public static int volumeIndex;
-    public static String lastRecordName = null;
-    public static boolean subtitlesEnabled = false;
+    public static int keyboardLayout = 0;
+    public static int dateFormat = 0;
+    public static int earlierBytes;
+    public static int sessionBytes = 0;
+    public static int viewFlags;
+    public static boolean siemensS75 = false;
+    public static String version = "0.5";
+    public static byte[][] newsFields = null;
+    public static int newsId;
+    public static String endSound = null;
+    public static boolean footerShown = false;
     public static boolean showAllChannels = true;
-    public static boolean autoStart = false;
+    public static boolean fullScreen = false;
     public static boolean keyMapEnabled;
     public static boolean softKeysEnabled;
     public static MIDlet midlet;
@@ -76,14 +76,14 @@ public abstract class TvCanvas extends Canvas {
     public static int itemHeight;
     public static int itemSpacing;
     public static int margin;
-    public static int pageIndex = 0;
+    public static int menuWidth = 0;
     public static int pageCount = 0;
     public static Image fontImageA;
     public static Image fontImageB;
     public static Image glyphSheet;
     public static GlyphMap glyphMap;
-    public static DateTimeFormatter settingsStore = new DateTimeFormatter();
-    public static String pendingText;
+    public static DateTimeFormatter calendar = new DateTimeFormatter();
+    public static String platformName;
     public static ListPanel mainMenu;
 
     /**
@@ -96,21 +96,20 @@ public abstract class TvCanvas extends Canvas {
     }
 
     public void setFullScreenMode(boolean mode) {
-        // The request is forwarded only when fullScreenMode is 4; any other value leaves the
+        // The request is forwarded only when platformCode is 4; any other value leaves the
         // display mode unchanged.
-        if (fullScreenMode == 4) {
+        if (platformCode == 4) {
             super.setFullScreenMode(mode);
         }
 
     }
 
     /**
-     * Nothing is read from storage here: the shared formatter's time is refreshed and returned as
-     * text.
+     * The shared formatter's time is refreshed and returned as text.
      */
-    public static String loadSettings() {
-        settingsStore.updateTime();
-        return settingsStore.formatTime();
+    public static String currentTimeText() {
+        calendar.updateTime();
+        return calendar.formatTime();
     }
 
     /**
@@ -126,9 +125,9 @@ public abstract class TvCanvas extends Canvas {
      * Deletes every record store except this suite's options store, then clears channel selections
      * in memory only; the cleared channels are not written here.
      */
-    protected final void saveOptions() {
+    protected final void clearStorage() {
         RecordStorage.deleteOtherStores(
-                new StringBuffer().append("tv_option_").append(keySuffix).toString());
+                new StringBuffer().append("tv_option_").append(version).toString());
         this.resetChannels();
     }
 
@@ -161,7 +160,7 @@ public abstract class TvCanvas extends Canvas {
      * Opens or creates the scratch store "tv" only to read the free space it reports, then deletes
      * it so the store does not persist.
      */
-    protected static int tvRecordSize() {
+    protected static int freeSpace() {
         RecordStorage store = new RecordStorage("tv");
         int size = store.getSizeBytes(true);
         store.close();
@@ -388,7 +387,7 @@ public abstract class TvCanvas extends Canvas {
      */
     private static String encodeChannels() {
         String data = "";
-        int count = DataStore.mode;
+        int count = DataStore.channelCount;
 
         for (int i = 0; i < count; ++i) {
             data =
@@ -426,7 +425,7 @@ public abstract class TvCanvas extends Canvas {
 
     /**
      * Part 1 writes options, 2 channels, 3 favorites, 4 search history; other values write
-     * nothing. The store names carry keySuffix and must match the names used when loading.
+     * nothing. The store names carry version and must match the names used when loading.
      */
     public final void saveState(int part) {
         switch (part) {
@@ -435,20 +434,20 @@ public abstract class TvCanvas extends Canvas {
                 // values. A negative channel is stored as 0.
                 settingValues[0] = String.valueOf(currentChannel < 0 ? 0 : currentChannel);
                 settingValues[2] = GuideCanvas.cityName;
-                settingValues[3] = String.valueOf(volumeIndex);
-                settingValues[4] = String.valueOf(baseChannel + channelOffset);
-                settingValues[5] = String.valueOf(timeOffset);
-                settingValues[8] = autoStart ? "1" : "0";
-                settingValues[9] = String.valueOf(volumeLevel);
-                settingValues[10] = subtitlesEnabled ? "1" : "0";
-                settingValues[11] = String.valueOf(brightness);
+                settingValues[3] = String.valueOf(newsId);
+                settingValues[4] = String.valueOf(earlierBytes + sessionBytes);
+                settingValues[5] = String.valueOf(viewFlags);
+                settingValues[8] = fullScreen ? "1" : "0";
+                settingValues[9] = String.valueOf(keyboardLayout);
+                settingValues[10] = footerShown ? "1" : "0";
+                settingValues[11] = String.valueOf(dateFormat);
                 this.saveString(
-                        new StringBuffer().append("tv_option_").append(keySuffix).toString(),
+                        new StringBuffer().append("tv_option_").append(version).toString(),
                         joinStrings(settingValues, '|'));
                 break;
             case 2:
                 this.saveString(
-                        new StringBuffer().append("tv_chan_").append(keySuffix).toString(),
+                        new StringBuffer().append("tv_chan_").append(version).toString(),
                         encodeChannels());
                 break;
             case 3:
@@ -456,21 +455,21 @@ public abstract class TvCanvas extends Canvas {
                 // reloaded.
                 if (DataStore.blockTimes != null) {
                     this.saveString(
-                            new StringBuffer().append("tv_favorite_").append(keySuffix).toString(),
+                            new StringBuffer().append("tv_favorite_").append(version).toString(),
                             this.encodeFavorites());
                 } else {
                     RecordStorage.deleteStore(
-                            new StringBuffer().append("tv_favorite_").append(keySuffix).toString());
+                            new StringBuffer().append("tv_favorite_").append(version).toString());
                 }
                 break;
             case 4:
                 if (searchHistory != null) {
                     this.saveString(
-                            new StringBuffer().append("tv_searh_").append(keySuffix).toString(),
+                            new StringBuffer().append("tv_searh_").append(version).toString(),
                             joinStrings(searchHistory, '|'));
                 } else {
                     RecordStorage.deleteStore(
-                            new StringBuffer().append("tv_searh_").append(keySuffix).toString());
+                            new StringBuffer().append("tv_searh_").append(version).toString());
                 }
         }
 
@@ -516,7 +515,7 @@ public abstract class TvCanvas extends Canvas {
      */
     public final void rebuildMenu() {
         this.menuList = new ObjectVector();
-        int count = DataStore.mode;
+        int count = DataStore.channelCount;
 
         for (int i = 0; i < count; ++i) {
             this.menuList.add(
@@ -527,10 +526,10 @@ public abstract class TvCanvas extends Canvas {
     }
 
     /**
-     * menuList must still hold at least DataStore.mode checkboxes, as built by rebuildMenu.
+     * menuList must still hold at least DataStore.channelCount checkboxes, as built by rebuildMenu.
      */
     public final boolean[] getSelectedFlags() {
-        boolean[] states = new boolean[DataStore.mode];
+        boolean[] states = new boolean[DataStore.channelCount];
 
         for (int i = states.length; i-- > 0; states[i] = ((CheckBoxItem) this.menuList.get(i)).checked) {
         }
@@ -539,7 +538,7 @@ public abstract class TvCanvas extends Canvas {
     }
 
     public final void setSelectedFlags(boolean[] flags) {
-        int count = DataStore.mode;
+        int count = DataStore.channelCount;
 
         for (int i = 0; i < count; ++i) {
             ((CheckBoxItem) this.menuList.get(i)).checked = flags[i];
@@ -553,7 +552,7 @@ public abstract class TvCanvas extends Canvas {
      */
     public static void buildFavoriteIndex() {
         ObjectVector tmp = new ObjectVector();
-        int count = DataStore.mode;
+        int count = DataStore.channelCount;
 
         for (int i = 0; i < count; ++i) {
             if (DataStore.states[i] > 0) {
@@ -570,7 +569,7 @@ public abstract class TvCanvas extends Canvas {
     }
 
     public final void applySelection() {
-        int count = DataStore.mode;
+        int count = DataStore.channelCount;
 
         for (int i = 0; i < count; ++i) {
             CheckBoxItem item = (CheckBoxItem) this.menuList.get(i);
@@ -597,7 +596,7 @@ public abstract class TvCanvas extends Canvas {
     }
 
     public final void resetChannels() {
-        int count = DataStore.mode;
+        int count = DataStore.channelCount;
 
         for (int i = 0; i < count; ++i) {
             DataStore.states[i] = 0;

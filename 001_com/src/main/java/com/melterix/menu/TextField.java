@@ -56,7 +56,7 @@ public final class TextField extends Control
     private char[] getChars( boolean hasFocus )
     {
         char[] str= null;
-        length= buffer.length2();
+        length= buffer.length();
 
         if( passwordChar != 0 )
         {

@@ -84,7 +84,7 @@ public class BasicTextEditor implements TextEditor {
 		return k > -1;
 	}
 
-	public final int length2() {
+	public final int length() {
 		return length;
 	}
 

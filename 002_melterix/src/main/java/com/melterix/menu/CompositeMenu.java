@@ -89,11 +89,11 @@ public abstract class CompositeMenu implements TextEditor
 		return new String(buffer);
 	}
 
-	public final int length2()
+	public final int length()
 	{
 		int length = 0;
 		for (int i = 0; i < items.length; ++i)
-			length += items[i].length2();
+			length += items[i].length();
 		
 		return length;
 	}
@@ -105,7 +105,7 @@ public abstract class CompositeMenu implements TextEditor
 	{
 		int position = items[current].getCursor();
 		for (int i = 0; i < current; ++i)
-			position += items[i].length2();
+			position += items[i].length();
 		
 		return position;
 	}
@@ -128,7 +128,7 @@ public abstract class CompositeMenu implements TextEditor
 
 		for (int i = 0; i < items.length; ++i)
 		{
-			final int remainingTextLengthInItem = items[i].length2();
+			final int remainingTextLengthInItem = items[i].length();
 			
 			if (cursorPosInRemainingItems < remainingTextLengthInItem)
 			{

@@ -132,7 +132,7 @@ public class InputField extends MultiTapInput
 
 	protected char[] fetchChars(boolean drawCursor)
 	{
-		totalLength = content.length2();
+		totalLength = content.length();
 		char[] mainText;
 	    // Masking keeps the text length but replaces every character, so cursor placement uses the
 	    // mask glyph width times the position.
@@ -274,7 +274,7 @@ public class InputField extends MultiTapInput
 			}
 
 			if (result)
-				inputState.requestRepaint();
+				guide.requestRepaint();
 
 			scheduleTimeout();
 			lastKey = code;

@@ -13,14 +13,14 @@ public final class ItemScreen extends TvCanvas {
 
 	protected ObjectVector items = null;
 	public int selected = -1;
-	public int scrollOffset2 = 0;
+	public int focusOffset = 0;
 	protected boolean needsRelayout = false;
 	protected boolean showFooter = false;
 	protected int topY, footerHeight2, viewHeight;
 	protected String title, footer;
 	protected int titleY, titleX;
 	protected int style = 0;
-	public boolean inset = false;
+	public boolean popup = false;
 
 	private int contentHeight = 0;
 	private Runtime runtime = Runtime.getRuntime();
@@ -63,14 +63,14 @@ public final class ItemScreen extends TvCanvas {
 		titleY = y;
 	}
 
-	public final void encodeChannels() {
+	public final void blinkColon() {
 		colonVisible = !colonVisible;
 	}
 
 	public final void paint(Graphics g) {
 		// Forces a collection when free heap drops below 35 KB before painting.
 		if (runtime.freeMemory() < 35 * 1024) System.gc();
-		if (inset) {
+		if (popup) {
 			// Inset mode centres the screen within the full display and resets topY to margin.
 			g.translate(fullWidth / 2 - screenWidth / 2, fullHeight / 2
 					- screenHeight / 2);
@@ -80,13 +80,13 @@ public final class ItemScreen extends TvCanvas {
 		viewHeight = screenHeight - topY - footerHeight2;
 		this.contentHeight = totalHeight();
 		clearBackground(g);
-		if (inset) {
+		if (popup) {
 			g.setColor(0xe3eefe);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
 		paintItems(g);
 		if (title != null) {
-			if (inset) drawTitleBar(g, title);
+			if (popup) drawTitleBar(g, title);
 			else drawSelector(g, titleY, titleY - 1, titleX, title);
 		}
 		if (footer != null) drawSoftKeyBar(g, footer, style);
@@ -95,12 +95,12 @@ public final class ItemScreen extends TvCanvas {
 			if (scrollBar == null) scrollBar = new ScrollBar();
 			drawScrollBar(g);
 		}
-		if (inset) {
+		if (popup) {
 			g.setColor(0x333300);
 			g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
 		}
 		if (showFooter) drawFooter(g);
-		if (!inset) {
+		if (!popup) {
 			g.setClip(0, 0, screenWidth, screenHeight + 40);
 			g.setColor(0, 255, 0);
 			g.fillRect(0, screenHeight, screenWidth, screenHeight + 40);
@@ -114,11 +114,11 @@ public final class ItemScreen extends TvCanvas {
 		g.drawLine(0, screenHeight - footerHeight2, screenWidth, screenHeight - footerHeight2);
 		// Expects "HH?MM": the first two characters are hours, everything from index 3 is minutes,
 		// e.g. "21:45" gives "21" and "45".
-		String time = loadSettings(), h = time.substring(0, 2), m = time
+		String time = currentTimeText(), h = time.substring(0, 2), m = time
 				.substring(3);
 		// blinking colon between hours and minutes
 		int colonCode = colonVisible ? ':' : ' ';
-		drawSmallText(g, settingsStore.formatDate(11), smallGlyphWidth,
+		drawSmallText(g, calendar.formatDate(11), smallGlyphWidth,
 				screenHeight - glyphHeight - 1);
 		// Leaves room for five glyphs plus one narrower gap from the right edge.
 		drawSmallText(g, h + ((char)(colonCode)) + m, screenWidth - (smallGlyphWidth * 5 + (smallGlyphWidth - 2)),
@@ -129,9 +129,9 @@ public final class ItemScreen extends TvCanvas {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// Both values are percentages of content height, e.g. view 150, content 300, offset 75
 		// give size 50 and pos 25.
-		int size = viewHeight * 100 / this.contentHeight, pos = scrollOffset2
+		int size = viewHeight * 100 / this.contentHeight, pos = focusOffset
 				* 100 / this.contentHeight;
-		scrollBar.paint(g, screenWidth - (inset ? 5 : 4), topY - (inset ? 1 : 0), viewHeight + 1, pos,
+		scrollBar.paint(g, screenWidth - (popup ? 5 : 4), topY - (popup ? 1 : 0), viewHeight + 1, pos,
 				size);
 	}
 
@@ -173,8 +173,8 @@ public final class ItemScreen extends TvCanvas {
 	 */
 	private int scrollFlags() {
 		int flags = 0;
-		if (scrollOffset2 > 0) flags |= 0x1;
-		if (scrollOffset2 + viewHeight < totalHeight()) flags |= 0x2;
+		if (focusOffset > 0) flags |= 0x1;
+		if (focusOffset + viewHeight < totalHeight()) flags |= 0x2;
 		return flags;
 	}
 
@@ -215,13 +215,13 @@ public final class ItemScreen extends TvCanvas {
 		MenuItem item = null;
 		int y = 0, h = 0, h2 = 0, y1 = 0;
 		updateScroll();
-		// Every item gets its top, even unpainted ones. Non-inset screens also paint items up to
+		// Every item gets its top, even unpainted ones. Non-popup screens also paint items up to
 		// two lines below the bottom.
 		for (int i = 0, size = items.size(), bottom = screenHeight; i < size; i++) {
 			item = (MenuItem) items.get(i);
 			h = item.getItemHeight();
-			y1 = item.top = y - scrollOffset2 + topY - (inset ? 1 : 0);
-			item.highlighted = (y1 + h > topY) && (y1 < bottom - (inset ? h : -lineHeight * 2));
+			y1 = item.top = y - focusOffset + topY - (popup ? 1 : 0);
+			item.highlighted = (y1 + h > topY) && (y1 < bottom - (popup ? h : -lineHeight * 2));
 			if (item.highlighted) item.paint(g);
 			y += h;
 		}
@@ -238,15 +238,15 @@ public final class ItemScreen extends TvCanvas {
 		int y = 0, h;
 		int bottom = screenHeight - footerHeight2;
 		if (selected >= 0 && selected < items.size()) {
-			y = -scrollOffset2 + topY;
+			y = -focusOffset + topY;
 			for (int i = 0; i < selected; i++) {
 				y += ((MenuItem) items.get(i)).getItemHeight();
 			}
 			h = y + ((MenuItem) items.get(selected)).getItemHeight();
 			boolean isShown = h > topY && y < bottom && h <= bottom && y >= topY;
 			if (!isShown) {
-				if (y < topY) scrollOffset2 -= topY - y;
-				else scrollOffset2 += h - bottom;
+				if (y < topY) focusOffset -= topY - y;
+				else focusOffset += h - bottom;
 			}
 		}
 		needsRelayout = false;
@@ -264,7 +264,7 @@ public final class ItemScreen extends TvCanvas {
 	private boolean scrollUp() {
 		if ((scrollFlags() & 0x1) > 0) {
 			// Moves up by scrollStep, clamped at zero.
-			scrollOffset2 -= scrollOffset2 > scrollStep ? scrollStep : scrollOffset2;
+			focusOffset -= focusOffset > scrollStep ? scrollStep : focusOffset;
 			repaintNow();
 			return true;
 		}
@@ -273,10 +273,10 @@ public final class ItemScreen extends TvCanvas {
 
 	private boolean scrollDown() {
 		if ((scrollFlags() & 0x2) > 0) {
-			int remaining = this.totalHeight() - viewHeight - scrollOffset2;
+			int remaining = this.totalHeight() - viewHeight - focusOffset;
 			// Never scrolls past totalHeight - viewHeight, e.g. 4 pixels remaining with step 10
 			// advance by 4.
-			scrollOffset2 += scrollStep - (remaining < scrollStep ? scrollStep - remaining : 0);
+			focusOffset += scrollStep - (remaining < scrollStep ? scrollStep - remaining : 0);
 			repaintNow();
 			return true;
 		}

@@ -56,7 +56,7 @@ public class MarqueeLabel extends MenuItem {
 			scrollTimer.schedule(new TimerTask() {
 				public final void run() {
 					stepPending = false;
-					MenuItem.inputState.repaint();
+					MenuItem.guide.repaint();
 					scrollPos++;
 				}
 			}, scrollPos == 0 ? 1500L : scrollPos == overflow ? 1700L : 300L);

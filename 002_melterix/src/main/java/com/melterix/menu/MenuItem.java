@@ -35,7 +35,7 @@ public abstract class MenuItem
 	protected boolean highlighted = false;
 	protected boolean focused = false;
 
-	public static GuideCanvas inputState = null;
+	public static GuideCanvas guide = null;
 
 	public final int getItemHeight()
 	{
@@ -44,7 +44,7 @@ public abstract class MenuItem
 	
 	protected static int getPadding()
 	{
-		return TvCanvas.pageIndex;
+		return TvCanvas.menuWidth;
 	}
 
 	public final boolean isFocused()

@@ -152,7 +152,7 @@ public abstract class MultiTapInput extends MenuItem {
         return -1;
     }
 
-    public final boolean handleKey2(int n) {
+    public final boolean setCursor(int n) {
         return getHandler().setCursor(n);
     }
 
@@ -186,7 +186,7 @@ public abstract class MultiTapInput extends MenuItem {
                     owner.resetCycle();
                     owner.getHandler().moveRight();
                     CharSelector.reset();
-                    inputState.requestRepaint();
+                    guide.requestRepaint();
                     owner.cancelTimer();
                 }
             }, 900L);

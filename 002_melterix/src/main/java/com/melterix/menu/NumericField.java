@@ -69,6 +69,6 @@ public final class NumericField extends MaskedTextEditor
 	public final boolean insert(char ch, boolean clear)
 	{
 		// When the field is full, the clear flag is always passed as false.
-		return super.insert(ch, length2() != getCapacity() ? clear : false);
+		return super.insert(ch, length() != getCapacity() ? clear : false);
 	}
 }

@@ -16,7 +16,7 @@ public interface TextEditor {
 	
 	public String getText();
 	
-	public int length2();
+	public int length();
 	
 	public void setText(final String text);
 

@@ -88,7 +88,7 @@ public final class TimeRangeEditor extends InputField {
 			((CompositeMenu) content).items[2].setText(time2.substring(0, 2));
 			((CompositeMenu) content).items[3].setText(time2.substring(2));
 		}
-		handleKey2(0);
+		setCursor(0);
 	}
 
 	public final String getText() {

@@ -22,9 +22,9 @@ public final class AboutMenuBuilder {
             "Motorola",
             "Defoult MIDP 2.0"
         };
-        // The last entry is indexed by TvCanvas.fullScreenMode, which must be 0 to 4.
+        // The last entry is indexed by TvCanvas.platformCode, which must be 0 to 4.
         infoLines = new String[]{
-            "Версия: " + TvCanvas.keySuffix,
+            "Версия: " + TvCanvas.version,
             "Авторы:",
             "(C) Alex",
             "www.alex.example",
@@ -39,7 +39,7 @@ public final class AboutMenuBuilder {
             "Свободно:",
             "",
             "Профиль",
-            platforms[TvCanvas.fullScreenMode]
+            platforms[TvCanvas.platformCode]
         };
     }
 

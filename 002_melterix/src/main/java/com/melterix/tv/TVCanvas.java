@@ -168,9 +168,9 @@ public final class TVCanvas extends Canvas implements Runnable {
 		}
 		refresh();
 		refresh();
-		TvCanvas.fullScreenMode = platformCode;
-		TvCanvas.pendingText = deviceId; 
-		TvCanvas.dirty = isSiemens;
+		TvCanvas.platformCode = platformCode;
+		TvCanvas.platformName = deviceId; 
+		TvCanvas.siemensS75 = isSiemens;
 		TvCanvas.fullHeight = TvCanvas.screenHeight = height;
 		TvCanvas.fullWidth = TvCanvas.screenWidth = width;
 		TvCanvas.midlet = midlet;
@@ -179,7 +179,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		midlet = null;
 		TvCanvas.glyphMap = new GlyphMap();
 		// A null result means no options are stored, so the defaults below are used.
-		final String useOptionDefaults = TvCanvas.loadString("tv_option_" + TvCanvas.keySuffix); 
+		final String useOptionDefaults = TvCanvas.loadString("tv_option_" + TvCanvas.version); 
 		TvCanvas.settingValues = new String[12];
 		refresh();
 		if (useOptionDefaults == null) {
@@ -206,12 +206,12 @@ public final class TVCanvas extends Canvas implements Runnable {
 		}
 		// On platform 4, option 8 switches full screen mode and option 7 may override the height
 		refresh();
-		// fullScreenMode holds platformCode, and 4 is MIDP 2.0, the only case where
+		// TvCanvas.platformCode holds platformCode, and 4 is MIDP 2.0, the only case where
 		// setFullScreenMode is called. The height is read again after the switch because full
 		// screen changes it.
-		if (TvCanvas.fullScreenMode == 4) {
-			TvCanvas.autoStart = (TvCanvas.settingValues[8]).equals("1");
-			super.setFullScreenMode(TvCanvas.autoStart);
+		if (TvCanvas.platformCode == 4) {
+			TvCanvas.fullScreen = (TvCanvas.settingValues[8]).equals("1");
+			super.setFullScreenMode(TvCanvas.fullScreen);
 			final int h = getHeight();
 			TvCanvas.fullHeight = TvCanvas.screenHeight = h;
 			height = h;
@@ -306,16 +306,16 @@ public final class TVCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Load search history, channel lists and settings from resource files and RMS.
-	 * Computes pageIndex from the character width and the longest menu label.
+	 * Computes menuWidth from the character width and the longest menu label.
 	 */
 	private void loadSettings() {
 		final String ini = "ini";
 		// With no stored search bytes, searchHistory is null rather than empty.
-		final byte[] searchBytes = TvCanvas.loadBytes("tv_searh_" + TvCanvas.keySuffix);
+		final byte[] searchBytes = TvCanvas.loadBytes("tv_searh_" + TvCanvas.version);
 		TvCanvas.searchHistory = searchBytes != null ? TvCanvas.splitFields(TvCanvas.glyphMap.decode(searchBytes)) : null;
 		final String raw = readDecodedFile("channels.ini");
 		channels = TvCanvas.splitFields(raw);
-		final String persisted = TvCanvas.loadString("tv_chan_" + TvCanvas.keySuffix);
+		final String persisted = TvCanvas.loadString("tv_chan_" + TvCanvas.version);
 		if (persisted == null) {
 			// createDefaultChannels reads channels, so channels.ini must be split first.
 			channelStates = createDefaultChannels();
@@ -327,12 +327,12 @@ public final class TVCanvas extends Canvas implements Runnable {
 		// The first two seting.ini fields are hexadecimal. For example, "1F" gives 31.
 		Constants.firstIndex = Integer.parseInt(settings[0], 16);
 		Constants.lastIndex = Integer.parseInt(settings[1], 16);
-		TvCanvas.lastRecordName = settings[2];
+		TvCanvas.endSound = settings[2];
 
 		final int lbltextMax = TvCanvas.charWidth * maxLength(TvCanvas.menuLabels);
 		// Uses the larger of half the screen width and the widest menu label. For example, a width
 		// of 176 gives 88, and a 12-char label at 8 px gives 96, so the result is 96.
-		TvCanvas.pageIndex = TvCanvas.fullWidth / 2 < lbltextMax ? lbltextMax : TvCanvas.fullWidth / 2;
+		TvCanvas.menuWidth = TvCanvas.fullWidth / 2 < lbltextMax ? lbltextMax : TvCanvas.fullWidth / 2;
 	}
 
 	/**
@@ -345,7 +345,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		// count.
 		final int count = channelCount / 2;
 		DataStore.currentIndex = -1;
-		DataStore.mode = count;
+		DataStore.channelCount = count;
 		DataStore.titles = new String[count]; 
 		DataStore.ids = new int[count];
 		DataStore.codes = new String[count];
@@ -362,22 +362,22 @@ public final class TVCanvas extends Canvas implements Runnable {
 			DataStore.sizes[k] = Integer.parseInt(channelStates[j + 2]);
 		}
 
-		TvCanvas.volumeIndex = Integer.parseInt(TvCanvas.settingValues[3]);
-		TvCanvas.timeOffset = Integer.parseInt(TvCanvas.settingValues[5]);
+		TvCanvas.newsId = Integer.parseInt(TvCanvas.settingValues[3]);
+		TvCanvas.viewFlags = Integer.parseInt(TvCanvas.settingValues[5]);
 		TvCanvas.currentChannel = Integer.parseInt(TvCanvas.settingValues[0]);
-		TvCanvas.baseChannel =  Integer.parseInt(TvCanvas.settingValues[4]);
-		TvCanvas.volumeLevel = Integer.parseInt(TvCanvas.settingValues[9]);
-		TvCanvas.subtitlesEnabled = Integer.parseInt(TvCanvas.settingValues[10]) == 1;
-		TvCanvas.brightness = Integer.parseInt(TvCanvas.settingValues[11]);
+		TvCanvas.earlierBytes =  Integer.parseInt(TvCanvas.settingValues[4]);
+		TvCanvas.keyboardLayout = Integer.parseInt(TvCanvas.settingValues[9]);
+		TvCanvas.footerShown = Integer.parseInt(TvCanvas.settingValues[10]) == 1;
+		TvCanvas.dateFormat = Integer.parseInt(TvCanvas.settingValues[11]);
 		// Runs after settingValues is final, since option 9 picks the key table variant.
-		MultiTapInput.keyTables = getKeyTables(TvCanvas.volumeLevel);
+		MultiTapInput.keyTables = getKeyTables(TvCanvas.keyboardLayout);
 	}
 
 	/**
 	 * With nothing stored, blockTimes keeps its current value.
 	 */
 	private static void loadFavorites() {
-		String recording = TvCanvas.loadString("tv_favorite_" + TvCanvas.keySuffix);
+		String recording = TvCanvas.loadString("tv_favorite_" + TvCanvas.version);
 		if(recording != null){
 		final String[] records = TvCanvas.splitFields(recording);
 		int rc = records.length;

@@ -18,7 +18,7 @@ public class TvDayViewTest extends TvHarness {
         download(0);
         long today = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000;
         assertEquals(today, ((long[]) stat("com.melterix.DataStore", "timestamps"))[0]);
-        assertEquals(4, stat("com.melterix.TvCanvas", "maxChannel"));
+        assertEquals(4, stat("com.melterix.TvCanvas", "lastDay"));
         assertEquals("06:00 Доброе утро", row(0, 0));
         assertEquals("21:30 Кино (" + LocalDate.now(ZoneOffset.UTC).getDayOfMonth() + ")", row(0, 10));
         keys(RIGHT, RIGHT);

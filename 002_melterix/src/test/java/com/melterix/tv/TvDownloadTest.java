@@ -24,7 +24,7 @@ public class TvDownloadTest extends TvHarness {
         assertTrue(text(record("tv_chan_0.5")).startsWith(lastDate + "|2|0|0000-00-00|0|0|" + lastDate + "|2|0|"));
         assertTrue(Integer.parseInt(text(record("tv_option_0.5")).split("\\|")[4]) > 0);
         assertEquals(Boolean.TRUE, stat("com.melterix.GuideCanvas", "newsAlert"));
-        assertEquals(52, stat("com.melterix.TvCanvas", "volumeIndex"));
+        assertEquals(52, stat("com.melterix.TvCanvas", "newsId"));
         // the end sound went to MIDP media
         java.lang.reflect.Field players = MIDletBridge.class.getDeclaredField("players");
         players.setAccessible(true);

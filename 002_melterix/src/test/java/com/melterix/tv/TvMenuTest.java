@@ -12,7 +12,7 @@ public class TvMenuTest extends TvHarness {
         keys(SOFT1);
         assertEquals(8, state());
         assertEquals(9, get(get(menuScreen(), "items"), "count"));
-        assertTrue((Boolean) get(menuScreen(), "inset"));
+        assertTrue((Boolean) get(menuScreen(), "popup"));
         keys(SOFT2);
         assertEquals(0, state());
     }

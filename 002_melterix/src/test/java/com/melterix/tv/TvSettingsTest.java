@@ -41,8 +41,8 @@ public class TvSettingsTest extends TvHarness {
         menu(8);
         startGuide();
         assertEquals("+0300", stat("com.melterix.GuideCanvas", "cityName"));
-        assertEquals(1, stat("com.melterix.TvCanvas", "volumeLevel"));
-        assertEquals(1, stat("com.melterix.TvCanvas", "brightness"));
+        assertEquals(1, stat("com.melterix.TvCanvas", "keyboardLayout"));
+        assertEquals(1, stat("com.melterix.TvCanvas", "dateFormat"));
         assertEquals(190, stat("com.melterix.TvCanvas", "fullHeight"));
         // an empty height keeps the height, and the other settings are saved
         menu(4);

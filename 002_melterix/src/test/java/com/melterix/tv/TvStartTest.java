@@ -12,7 +12,7 @@ public class TvStartTest extends TvHarness {
         assertEquals("com.melterix.tv.TVCanvas", launch("com.melterix.tv.TVControl").getClass().getName());
         assertTrue(startReturnsWhileHeld());
         waitForScreen("com.melterix.GuideCanvas");
-        assertEquals(4, stat("com.melterix.TvCanvas", "fullScreenMode"));
+        assertEquals(4, stat("com.melterix.TvCanvas", "platformCode"));
         assertEquals(2304, state());
         press(DOWN, FIRST_START_OK_DOWNS);
         keys(SELECT);
