@@ -1138,10 +1138,10 @@ public final class GuideCanvas extends TvCanvas {
         if (System.currentTimeMillis() - lastKeyTime <= 200L) return;
         if (threadRunning) return;
 
-        if ((i = mapKeyCode(i)) == selectedIndex || i == topIndex || i == pageSize
-                || i == cursorX || i == cursorY || i == dialogHeight || i == barWidth
-                || i == loadingFrame || i == retryCount || i == keyRepeatCount
-                || i == keyHoldTime || i == pendingKey || i == lastAction) return;
+        if ((i = mapKeyCode(i)) == menuKey || i == channelListKey || i == selectKey
+                || i == backKey || i == footerKey || i == deleteKey || i == saveKey
+                || i == loadingFrame || i == retryCount || i == viewBit2Key
+                || i == viewBit1Key || i == topKey || i == keepScrollKey) return;
 
         handleKey(i);
     }
@@ -1174,8 +1174,8 @@ public final class GuideCanvas extends TvCanvas {
         if (screenState == 256) channelIndex = currentMenu.selected;
 
         // previous day
-        if ((keyCode == tickCount
-                || keyCode == (!keyMapEnabled && !softKeysEnabled ? tickCount : 52))
+        if ((keyCode == leftKey
+                || keyCode == (!keyMapEnabled && !softKeysEnabled ? leftKey : 52))
                 && dayIndex > 0 && (screenState == 2 || screenState == 1536)) {
             dayIndex--;
             currentMenu = null;
@@ -1184,8 +1184,8 @@ public final class GuideCanvas extends TvCanvas {
         }
 
         // next day
-        if ((keyCode == lastKey
-                || keyCode == (!keyMapEnabled && !softKeysEnabled ? lastKey : 54))
+        if ((keyCode == rightKey
+                || keyCode == (!keyMapEnabled && !softKeysEnabled ? rightKey : 54))
                 && dayIndex < lastDay && (screenState == 2 || screenState == 1536)) {
             dayIndex++;
             currentMenu = null;
@@ -1195,7 +1195,7 @@ public final class GuideCanvas extends TvCanvas {
 
         // 0x1905 together with 0x18 keeps popups (8, 16) and dialog screens from reopening the
         // channel list over themselves. Favorites and news are allowed explicitly.
-        if (keyCode == topIndex && !showAllChannels && !favEditMode
+        if (keyCode == channelListKey && !showAllChannels && !favEditMode
                 && ((screenState & 0x1905) == 0 || screenState == 1536 || screenState == 6144)
                 && (screenState & 0x18) == 0) {
             screenState = 16;
@@ -1204,7 +1204,7 @@ public final class GuideCanvas extends TvCanvas {
             return;
         }
 
-        if (keyCode == topIndex && screenState == 256) {
+        if (keyCode == channelListKey && screenState == 256) {
             hasFavorites = true;
             channelFlags = getSelectedFlags();
             screenState = 4352;
@@ -1213,7 +1213,7 @@ public final class GuideCanvas extends TvCanvas {
             return;
         }
 
-        if (keyCode == selectedIndex && !favEditMode && ((screenState & 0x1905) == 0
+        if (keyCode == menuKey && !favEditMode && ((screenState & 0x1905) == 0
                 || screenState == 1536 || screenState == 6144
                 && newsFields != null) && (screenState & 0x18) == 0) {
             releaseMenu();
@@ -1222,7 +1222,7 @@ public final class GuideCanvas extends TvCanvas {
             return;
         }
 
-        if (keyCode == cursorX) {
+        if (keyCode == backKey) {
             if ((screenState & 0x18) > 0 || screenState == 256 || screenState == 2048
                     || screenState == 128 || screenState == 6144) {
                 goBack();
@@ -1254,13 +1254,13 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
         } else {
-            if ((keyCode == pageSize || keyCode == 53) && (screenState & 0x18) > 0) {
+            if ((keyCode == selectKey || keyCode == 53) && (screenState & 0x18) > 0) {
                 handleSelect();
                 return;
             }
 
             // Mask 0x1904 covers the button dialogs: 4, 256, 2048, 2304, 4352 and 6144.
-            if (keyCode == pageSize && (screenState & 0x1904) > 0) {
+            if (keyCode == selectKey && (screenState & 0x1904) > 0) {
                 switch (screenState) {
                     case 4:
                         if (okCommand.isChecked()) {
@@ -1441,9 +1441,9 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
 
-            // This key flips bit 2 of viewFlags (0 and 2, 1 and 3). The keyHoldTime key below
+            // This key flips bit 2 of viewFlags (0 and 2, 1 and 3). The viewBit1Key key below
             // flips bit 1. The two bits act as independent view flags.
-            if (keyCode == keyRepeatCount && (screenState & 0x191d) == 0) {
+            if (keyCode == viewBit2Key && (screenState & 0x191d) == 0) {
                 if (viewFlags == 0) viewFlags = 2;
                 else if (viewFlags == 1) viewFlags = 3;
                 else if (viewFlags == 2) viewFlags = 0;
@@ -1453,15 +1453,15 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
 
-            if (keyCode == pendingKey && (screenState & 0x1904) == 0) {
+            if (keyCode == topKey && (screenState & 0x1904) == 0) {
                 currentMenu = null;
                 skipFocus = true;
                 requestRepaint();
                 return;
             }
 
-            if (keyCode == lastAction && (screenState & 0x1904) == 0) {
-                // The menu is rebuilt with its scroll value kept. pendingKey rebuilds it at the
+            if (keyCode == keepScrollKey && (screenState & 0x1904) == 0) {
+                // The menu is rebuilt with its scroll value kept. topKey rebuilds it at the
                 // top instead.
                 savedFocusValue = currentMenu.getScrollRange();
                 currentMenu = null;
@@ -1470,12 +1470,12 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
 
-            if (keyCode == barWidth && (screenState & 0x191d) == 0) {
+            if (keyCode == saveKey && (screenState & 0x191d) == 0) {
                 saveSettings();
                 return;
             }
 
-            if (keyCode == keyHoldTime && (screenState & 0x191d) == 0) {
+            if (keyCode == viewBit1Key && (screenState & 0x191d) == 0) {
                 if (viewFlags == 0) viewFlags = 1;
                 else if (viewFlags == 1) viewFlags = 0;
                 else if (viewFlags == 2) viewFlags = 3;
@@ -1485,7 +1485,7 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
 
-            if (keyCode == cursorY && (screenState & 0x191d) == 0) {
+            if (keyCode == footerKey && (screenState & 0x191d) == 0) {
                 footerShown = !footerShown;
                 currentMenu = null;
                 requestRepaint();

@@ -182,11 +182,11 @@ public class InputField extends MultiTapInput
 	{
 		boolean result = false;
 
-		// While the popup is open: tickCount closes it unchanged, lastKey or pageSize copies the
-		// selection into the text, and dialogHeight removes an entry.
+		// While the popup is open: leftKey closes it unchanged, rightKey or selectKey copies the
+		// selection into the text, and deleteKey removes an entry.
 		if (inPopup)
 		{
-    		if (code == TvCanvas.tickCount)
+    		if (code == TvCanvas.leftKey)
     		{
     			inPopup = false;
     			popup = null;
@@ -196,18 +196,18 @@ public class InputField extends MultiTapInput
     		// The popup is built by the next paint; until then other keys are let go.
     		else if (popup == null)
     			result = false;
-    		else if (code == TvCanvas.startX)
+    		else if (code == TvCanvas.upKey)
     			result = popup.moveUp();
-    		else if (code == TvCanvas.startY)
+    		else if (code == TvCanvas.downKey)
     			result = popup.moveDown();
-    		else if (code == TvCanvas.lastKey || code == TvCanvas.pageSize)
+    		else if (code == TvCanvas.rightKey || code == TvCanvas.selectKey)
     		{
     			setText(popup.getSelected());
     			TvCanvas.mainMenu = null;
     			inPopup = false;
     			result = true;
     		}
-    		else if (code == TvCanvas.dialogHeight)
+    		else if (code == TvCanvas.deleteKey)
     			result = popup.removeSelected();
 		}
 		else
@@ -222,9 +222,9 @@ public class InputField extends MultiTapInput
 			final boolean lastCommitted = committed;
 			
 			// input navigation
-			if (code == TvCanvas.tickCount)
+			if (code == TvCanvas.leftKey)
 				result = content.moveLeft();
-			else if (code == TvCanvas.lastKey)
+			else if (code == TvCanvas.rightKey)
 				if (!(result = content.moveRight()))
 				{
 					result = true;
@@ -234,7 +234,7 @@ public class InputField extends MultiTapInput
 			if (enabled)
 			{
 				// input modification
-				if (code == TvCanvas.dialogHeight)
+				if (code == TvCanvas.deleteKey)
 					result = content.backspace();
 				// Key 35 and the digits. The filtered alphabet for the key is rebuilt only when
 				// the key index changes and mode is not 1.

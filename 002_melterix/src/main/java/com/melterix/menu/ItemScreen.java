@@ -146,15 +146,15 @@ public final class ItemScreen extends TvCanvas {
 			item = (MenuItem) items.get(selected);
 			if (item.handleKey(key)) return true;
 		}
-		if (key == startX
-				|| (key == (keyMapEnabled || softKeysEnabled ? 50 : startX))) // u
+		if (key == upKey
+				|| (key == (keyMapEnabled || softKeysEnabled ? 50 : upKey))) // u
 		{
 			if ((pos = findPrevSelectable()) != -1 && (style != 1 && style != 3)) select(pos);
 			else if (!scrollUp()) select(findLastSelectable());
 
 			return true;
-		} else if (key == startY
-				|| (key == (keyMapEnabled || softKeysEnabled ? 56 : startY))) // d
+		} else if (key == downKey
+				|| (key == (keyMapEnabled || softKeysEnabled ? 56 : downKey))) // d
 		{
 			if ((pos = findNextSelectable()) != -1 && (style != 1 && style != 3)) select(pos);
 			else if (!scrollDown()) select(findFirstSelectable());

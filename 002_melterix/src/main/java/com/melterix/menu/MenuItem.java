@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MenuItem
 {
 	/**
-	 * Copied once at class initialisation; later changes to TvCanvas.pageSize are not seen.
+	 * Copied once at class initialisation; later changes to TvCanvas.selectKey are not seen.
 	 */
-	public static final int fireKey = TvCanvas.pageSize;
+	public static final int fireKey = TvCanvas.selectKey;
 
 	/**
 	 * Static and shared by every item: alignText overwrites it, so getTextX returns whatever the

@@ -46,12 +46,12 @@ public final class OptionSelector extends MenuItem {
 
 	public final boolean handleKey(int key) {
 		// At either end of the list the key falls through to MenuItem instead of being consumed.
-		if ((key == 2 || key == TvCanvas.tickCount)) {
+		if ((key == 2 || key == TvCanvas.leftKey)) {
 			if (index2 > 1) {
 				index2--;
 				return true;
 			}
-		} else if ((key == 5 || key == TvCanvas.lastKey)) {
+		} else if ((key == 5 || key == TvCanvas.rightKey)) {
 			if (index2 < count) {
 				index2++;
 				return true;

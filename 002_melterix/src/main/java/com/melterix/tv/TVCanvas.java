@@ -229,23 +229,23 @@ public final class TVCanvas extends Canvas implements Runnable {
 
 		// key.ini must give at least 18 integer fields; fewer throws and stops the loading thread.
 		final int[] keyValues = TvCanvas.parseIntArray(TvCanvas.splitFields(keyFields));
-			TvCanvas.selectedIndex = keyValues[0];
-			TvCanvas.topIndex = keyValues[1];
-			TvCanvas.pageSize = keyValues[2];
-			TvCanvas.cursorX = keyValues[3];
-			TvCanvas.cursorY = keyValues[4];
-		TvCanvas.dialogHeight = keyValues[5];
-		TvCanvas.barWidth = keyValues[6];
+			TvCanvas.menuKey = keyValues[0];
+			TvCanvas.channelListKey = keyValues[1];
+			TvCanvas.selectKey = keyValues[2];
+			TvCanvas.backKey = keyValues[3];
+			TvCanvas.footerKey = keyValues[4];
+		TvCanvas.deleteKey = keyValues[5];
+		TvCanvas.saveKey = keyValues[6];
 		TvCanvas.loadingFrame = keyValues[7];
 		TvCanvas.retryCount = keyValues[8];
-		TvCanvas.startX = keyValues[9];
-		TvCanvas.startY = keyValues[10];
-		TvCanvas.tickCount = keyValues[11];
-		TvCanvas.lastKey = keyValues[12];
-		TvCanvas.keyRepeatCount = keyValues[13];
-		TvCanvas.keyHoldTime = keyValues[14];
-		TvCanvas.pendingKey = keyValues[15];
-		TvCanvas.lastAction = keyValues[16];
+		TvCanvas.upKey = keyValues[9];
+		TvCanvas.downKey = keyValues[10];
+		TvCanvas.leftKey = keyValues[11];
+		TvCanvas.rightKey = keyValues[12];
+		TvCanvas.viewBit2Key = keyValues[13];
+		TvCanvas.viewBit1Key = keyValues[14];
+		TvCanvas.topKey = keyValues[15];
+		TvCanvas.keepScrollKey = keyValues[16];
 		TvCanvas.softKeysEnabled = keyValues[17] == 1;
 		// Enabled only when both loadingFrame and retryCount are zero.
 		TvCanvas.keyMapEnabled = (TvCanvas.loadingFrame == 0) && (TvCanvas.retryCount == 0);
