@@ -38,9 +38,9 @@ public final class GlyphMap {
          if (code >= 192) {
             text.append((char) (code - 192 + 1040));
          } else if (code == 168) {
-            text.append((char) 1025);
+            text.append('Ё');
          } else if (code == 184) {
-            text.append((char) 1105);
+            text.append('ё');
          } else {
             text.append((char) code);
          }

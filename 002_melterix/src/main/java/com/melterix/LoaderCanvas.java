@@ -248,7 +248,7 @@ public final class LoaderCanvas extends TvCanvas implements Runnable {
    private void playSound(String resource) {
       String mimeType;
       if ((mimeType = mimeTypeFor(resource)) != null && !platformName.equals("M55")) {
-         (new SoundPlayer2(resource, mimeType)).play();
+         (new MmapiSoundPlayer(resource, mimeType)).play();
       } else if (mimeType != null && platformName.equals("M55")) {
          (new SoundPlayer(resource)).play();
       } else {

@@ -42,57 +42,57 @@ public final class TVCanvas extends Canvas implements Runnable {
 	private final char[] keyZeroChars = new char[]{'0', '+', '-' };
 	/** First key (alt): 1 symbols - 1 . - ' + ! " * # $ % ( ) @ & _ ~ ` ^ = \ | , / ? < > : ; [ ] **/
 	private final char[] keyOneChars = new char[]{'1', '.', '-', '\'', '+', '!', '"', '*', '#', '$', '%', '(', ')', '@', '&', '_', '~', '`', '^', '=', '\\', '|', ',', '/', '?', '<', '>', ':', ';', '[', ']' }, keyOneAltChars = new char[]{'.', ',', '-', '?', '!', '`', '@', ':', ';', '/', '(', ')', '1' };	/** Second key: 2 (RU) - А Б В Г а б в г 2 (EN) - A B C a b c **/
-	private final char[] keyTwoChars = new char[]{(char) 1040, (char) 1041, (char) 1042, (char) 1043, (char) 1072, (char) 1073, (char) 1074, (char) 1075, '2', 'A', 'B', 'C', 'a', 'b', 'c' };
+	private final char[] keyTwoChars = new char[]{'А', 'Б', 'В', 'Г', 'а', 'б', 'в', 'г', '2', 'A', 'B', 'C', 'a', 'b', 'c' };
 	/**
 	 * Third key: 3 (RU) - Д Е Ё Ж З д е ё ж з 3 (EN) - D E F d e f
 	 **/
-	private final char[] keyThreeChars = new char[]{(char) 1044, (char) 1045, (char) 1025, (char) 1046, (char) 1047, (char) 1076, (char) 1077, (char) 1105, (char) 1078, (char) 1079, '3', 'D', 'E', 'F', 'd', 'e', 'f' };
+	private final char[] keyThreeChars = new char[]{'Д', 'Е', 'Ё', 'Ж', 'З', 'д', 'е', 'ё', 'ж', 'з', '3', 'D', 'E', 'F', 'd', 'e', 'f' };
 	/**
 	 * Fourth key: 4 (RU) - И Й К Л и й к л 4 (EN) - G H I g h i
 	 **/
-	private final char[] keyFourChars = new char[]{(char) 1048, (char) 1049, (char) 1050, (char) 1051, (char) 1080, (char) 1081, (char) 1082, (char) 1083, '4', 'G', 'H', 'I', 'g', 'h', 'i' };
+	private final char[] keyFourChars = new char[]{'И', 'Й', 'К', 'Л', 'и', 'й', 'к', 'л', '4', 'G', 'H', 'I', 'g', 'h', 'i' };
 	/**
 	 * Fifth key: 5 (RU) - М Н О м н о 5 (EN) - J K L j k l
 	 **/
-	private final char[] keyFiveChars = new char[]{(char) 1052, (char) 1053, (char) 1054, (char) 1084, (char) 1085, (char) 1086, '5', 'J', 'K', 'L', 'j', 'k', 'l' };
+	private final char[] keyFiveChars = new char[]{'М', 'Н', 'О', 'м', 'н', 'о', '5', 'J', 'K', 'L', 'j', 'k', 'l' };
 	/**
 	 * Fifth key (alt): 5 (RU) - М Н О П м н о п 5 (EN) - J K L j k l
 	 **/
-	private final char[] keyFiveAltChars = new char[]{(char) 1052, (char) 1053, (char) 1054, (char) 1055, (char) 1084, (char) 1085, (char) 1086, (char) 1087, '5', 'J', 'K', 'L', 'j', 'k', 'l' };
+	private final char[] keyFiveAltChars = new char[]{'М', 'Н', 'О', 'П', 'м', 'н', 'о', 'п', '5', 'J', 'K', 'L', 'j', 'k', 'l' };
 	/**
 	 * Sixth key: 6 (RU) - П Р С п р с 6 (EN) - M N O m n o
 	 **/
-	private final char[] keySixChars = new char[]{(char) 1055, (char) 1056, (char) 1057, (char) 1087, (char) 1088, (char) 1089, '6', 'M', 'N', 'O', 'm', 'n', 'o' };
+	private final char[] keySixChars = new char[]{'П', 'Р', 'С', 'п', 'р', 'с', '6', 'M', 'N', 'O', 'm', 'n', 'o' };
 	/**
 	 * Sixth key (alt): 6 (RU) - Р С Т У р с т у 6 (EN) - M N O m n o
 	 **/
-	private final char[] keySixAltChars = new char[]{(char) 1056, (char) 1057, (char) 1058, (char) 1059, (char) 1088, (char) 1089, (char) 1090, (char) 1091, '6', 'M', 'N', 'O', 'm', 'n', 'o' };
+	private final char[] keySixAltChars = new char[]{'Р', 'С', 'Т', 'У', 'р', 'с', 'т', 'у', '6', 'M', 'N', 'O', 'm', 'n', 'o' };
 	/**
 	 * Seventh key: 7 (RU) - Т У Ф Х т у ф х 7 (EN) - P Q R S p q r s
 	 **/
-	private final char[] keySevenChars = new char[]{(char) 1058, (char) 1059, (char) 1060, (char) 1061, (char) 1090, (char) 1091, (char) 1092, (char) 1093, '7', 'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's' };
+	private final char[] keySevenChars = new char[]{'Т', 'У', 'Ф', 'Х', 'т', 'у', 'ф', 'х', '7', 'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's' };
 	/**
 	 * Seventh key (alt): 7 (RU) - Ф Х Ц Ч ф х ц ч 7 (EN) - P Q R S p q r s
 	 **/
-	private final char[] keySevenAltChars = new char[]{(char) 1060, (char) 1061, (char) 1062, (char) 1063, (char) 1092, (char) 1093, (char) 1094, (char) 1095, '7', 'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's' };
+	private final char[] keySevenAltChars = new char[]{'Ф', 'Х', 'Ц', 'Ч', 'ф', 'х', 'ц', 'ч', '7', 'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's' };
 	/**
 	 * Eighth key: 8 (RU) - Ц Ч Ш Щ Ъ ц ч ш щ ъ 8 (EN) - T U V t u v
 	 **/
-	private final char[] keyEightChars = new char[]{(char) 1062, (char) 1063, (char) 1064, (char) 1065, (char) 1066, (char) 1094, (char) 1095, (char) 1096, (char) 1097, (char) 1098, '8', 'T', 'U', 'V', 't',
+	private final char[] keyEightChars = new char[]{'Ц', 'Ч', 'Ш', 'Щ', 'Ъ', 'ц', 'ч', 'ш', 'щ', 'ъ', '8', 'T', 'U', 'V', 't',
 			'u', 'v' };
 	/**
 	 * Eighth key (alt): 8 (RU) - Ш Щ Ъ Ы ш щ ъ ы 8 (EN) - T U V t u v
 	 **/
-	private final char[] keyEightAltChars = new char[]{(char) 1064, (char) 1065, (char) 1066, (char) 1067, (char) 1096, (char) 1097, (char) 1098, (char) 1099, '8', 'T', 'U', 'V', 't', 'u', 'v' };
+	private final char[] keyEightAltChars = new char[]{'Ш', 'Щ', 'Ъ', 'Ы', 'ш', 'щ', 'ъ', 'ы', '8', 'T', 'U', 'V', 't', 'u', 'v' };
 	/**
 	 * Ninth key: 9 (RU) - Ы Ь Э Ю Я ы ь э ю я 9 (EN) - W X Y Z w x y z
 	 **/
-	private final char[] keyNineChars = new char[]{(char) 1067, (char) 1068, (char) 1069, (char) 1070, (char) 1071, (char) 1099, (char) 1100, (char) 1101, (char) 1102, (char) 1103, '9', 'W', 'X', 'Y', 'Z', 'w',
+	private final char[] keyNineChars = new char[]{'Ы', 'Ь', 'Э', 'Ю', 'Я', 'ы', 'ь', 'э', 'ю', 'я', '9', 'W', 'X', 'Y', 'Z', 'w',
 			'x', 'y', 'z' };
 	/**
 	 * Ninth key (alt): 9 (RU) - Ь Э Ю Я ь э ю я 9 (EN) - W X Y Z w x y z
 	 **/
-	private final char[] keyNineAltChars = new char[]{(char) 1068, (char) 1069, (char) 1070, (char) 1071, (char) 1100, (char) 1101, (char) 1102, (char) 1103, '9', 'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z' };
+	private final char[] keyNineAltChars = new char[]{'Ь', 'Э', 'Ю', 'Я', 'ь', 'э', 'ю', 'я', '9', 'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z' };
 	/**
 	 * Space key: <space> **/
 	private final char[] keySpaceChars = new char[]{' ' };

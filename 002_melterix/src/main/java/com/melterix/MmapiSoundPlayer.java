@@ -7,13 +7,13 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-public final class SoundPlayer2 {
+public final class MmapiSoundPlayer {
    /** The last player, closed when the next one is made. */
    private static Player player;
    private String resourceName;
    private String mimeType;
 
-   public SoundPlayer2(String resourceName, String mimeType) {
+   public MmapiSoundPlayer(String resourceName, String mimeType) {
       this.resourceName = resourceName;
       this.mimeType = mimeType;
    }
