@@ -29,14 +29,14 @@ public final class GuideCanvas extends TvCanvas {
     private long lastKeyTime;
     public String clock;
     protected int scrollPos;
-    protected int selectedIndex2;
+    protected int loadedChannel;
     protected int savedMode;
     protected int savedFocus;
     protected int channelIndex;
     protected int prevScreen;
     protected int screenState;
     public int dayIndex;
-    private int savedShift;
+    private int savedViewFlags;
     protected boolean hasFavorites;
     private boolean noData;
     private boolean needRestart;
@@ -54,8 +54,8 @@ public final class GuideCanvas extends TvCanvas {
     private boolean favoriteError;
     private boolean working;
     protected int loadMode;
-    public static String cityName;
-    // minutes east of GMT, parsed from cityName or from the offset typed in the settings
+    public static String zoneText;
+    // minutes east of GMT, parsed from zoneText or from the offset typed in the settings
     private int zoneOffset;
     // path part of the schedule server's download address
     public static final String pathPrefix = "tv";
@@ -87,7 +87,7 @@ public final class GuideCanvas extends TvCanvas {
     private CheckBoxItem fullscreenCheck;
     private CheckBoxItem todayCheck;
     private InputField heightField;
-    private TimeRangeEditor nameField;
+    private TimeRangeEditor offsetField;
     private TextLabel infoLabel;
     private boolean needsSave;
     private boolean threadRunning;
@@ -247,8 +247,8 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     private void initialize() {
-        // cityName must be set before updateTitle, which parses it as the zone offset.
-        cityName = settingValues[2];
+        // zoneText must be set before updateTitle, which parses it as the zone offset.
+        zoneText = settingValues[2];
         // The first paint in state 1024 draws the startup text.
         screenState = 1024;
         rebuildMenu();
@@ -281,7 +281,7 @@ public final class GuideCanvas extends TvCanvas {
             requestRepaint();
             return;
         }
-        selectedIndex2 = currentChannel;
+        loadedChannel = currentChannel;
         selectChannel(DataStore.queue[currentChannel]);
     }
 
@@ -779,8 +779,8 @@ public final class GuideCanvas extends TvCanvas {
             syncCanvasState();
             currentMenu = new ItemScreen("Настройки");
             currentMenu.addItem(new HeaderItem("Коррекция времени"));
-            nameField = new TimeRangeEditor(cityName, null);
-            currentMenu.addItem(nameField);
+            offsetField = new TimeRangeEditor(zoneText, null);
+            currentMenu.addItem(offsetField);
             infoLabel = new TextLabel(clock);
             currentMenu.insertItem(infoLabel, 2);
             currentMenu.addItem(new HeaderItem("Клавиатура"));
@@ -878,8 +878,8 @@ public final class GuideCanvas extends TvCanvas {
             // Index 0 of the selection list is a spacer, so selection k is channel k-1.
             currentMenu.addItem(new TextLabel(DataStore.titles[channelIndex - 1]));
             currentMenu.addItem(new HeaderItem("Сдвиг времени"));
-            nameField = new TimeRangeEditor(formatOffset(DataStore.sizes[channelIndex - 1]), null);
-            currentMenu.addItem(nameField);
+            offsetField = new TimeRangeEditor(formatOffset(DataStore.sizes[channelIndex - 1]), null);
+            currentMenu.addItem(offsetField);
             currentMenu.addItem(new PaintableMenuItem());
             okCommand = new CaptionButton("Готово", 0);
             currentMenu.addItem(okCommand);
@@ -1241,13 +1241,13 @@ public final class GuideCanvas extends TvCanvas {
             if (screenState == 2 || screenState == 1536) {
                 if (!favEditMode) {
                     favEditMode = true;
-                    savedShift = viewFlags;
+                    savedViewFlags = viewFlags;
                     // Edit mode parks viewFlags at 4 and restores it on exit. saveSettings also
                     // restores it.
                     viewFlags = 4;
                 } else {
                     favEditMode = false;
-                    viewFlags = savedShift;
+                    viewFlags = savedViewFlags;
                 }
                 currentMenu = null;
                 requestRepaint();
@@ -1270,7 +1270,7 @@ public final class GuideCanvas extends TvCanvas {
                             // Only a non-empty query runs. A query of only spaces is trimmed to
                             // empty in matchesQuery and then matches every entry.
                             if (s.length() > 0) {
-                                selectedIndex2 = -1;
+                                loadedChannel = -1;
 
                                 switchScreen(1, "   Поиск.   ");
                                 searchText = s;
@@ -1371,7 +1371,7 @@ public final class GuideCanvas extends TvCanvas {
                                     needRestart = true;
                                 }
                             }
-                            cityName = nameField.getText();
+                            zoneText = offsetField.getText();
                             String height = heightField.getText();
                             int temp = height.length() > 0 ? Integer.parseInt(height) : 0;
                             // Heights of 50 or less, an empty one, or the current height, are
@@ -1396,7 +1396,7 @@ public final class GuideCanvas extends TvCanvas {
                     case 4352:
                         if (okCommand.isChecked()) {
                             okCommand.setChecked(false);
-                            String s = nameField.getText();
+                            String s = offsetField.getText();
                             // An invalid offset text leaves the channel's shift unchanged, but the
                             // channel is still marked edited.
                             if (checkTimeZone(s)) {
@@ -1498,7 +1498,7 @@ public final class GuideCanvas extends TvCanvas {
         currentMenu = null;
         // With no channel loaded, the next start opens on the home screen.
         screenState = !showAllChannels && !noData ? 2 : 0;
-        if (viewFlags > 3) viewFlags = savedShift;
+        if (viewFlags > 3) viewFlags = savedViewFlags;
         needsSave = true;
         TvMessageBox.getInstance().show("Сохр. параметров");
         showStatus("Сохр. параметров.");
@@ -1582,7 +1582,7 @@ public final class GuideCanvas extends TvCanvas {
                     break;
 
                 case 5:
-                    selectedIndex2 = 100;
+                    loadedChannel = 100;
                     switchScreen(2048, null);
                     updateInfo();
                     releaseMenu();
@@ -1590,14 +1590,14 @@ public final class GuideCanvas extends TvCanvas {
                     break;
 
                 case 6:
-                    selectedIndex2 = 100;
+                    loadedChannel = 100;
                     switchScreen(6144, null);
                     releaseMenu();
                     requestRepaint();
                     break;
 
                 case 7:
-                    selectedIndex2 = 100;
+                    loadedChannel = 100;
                     switchScreen(128, null);
                     releaseMenu();
                     requestRepaint();
@@ -1614,12 +1614,12 @@ public final class GuideCanvas extends TvCanvas {
             currentChannel = currentMenu.selected - 2;
             // Picking the same channel returns to it, unless the previous screen was search
             // results.
-            if (prevScreen == 32 || currentChannel != selectedIndex2) {
+            if (prevScreen == 32 || currentChannel != loadedChannel) {
                 if (currentChannel == -2) {
                     dateStamps = collectDates(1);
                     if (!noData && dateStamps != null && dateStamps.length > 0) {
                         switchScreen(1536, null);
-                        selectedIndex2 = 100;
+                        loadedChannel = 100;
                         menuFocus = 0;
                         startFullUpdate();
                         return;
@@ -1630,7 +1630,7 @@ public final class GuideCanvas extends TvCanvas {
                 if (currentChannel == -1) {
                     if (!noData) {
                         switchScreen(1, "Распаковка. ");
-                        selectedIndex2 = 100;
+                        loadedChannel = 100;
                         menuFocus = 0;
                         startUnpack();
                         return;
@@ -1638,7 +1638,7 @@ public final class GuideCanvas extends TvCanvas {
                     requestRepaint();
                     return;
                 }
-                selectedIndex2 = currentChannel;
+                loadedChannel = currentChannel;
                 restoreFocus = false;
                 int channel = DataStore.queue[currentChannel];
                 if (DataStore.currentIndex != channel) {
@@ -1795,10 +1795,10 @@ public final class GuideCanvas extends TvCanvas {
     }
 
     private void updateTitle() {
-        String text = cityName;
+        String text = zoneText;
         // On the settings screen the typed text is used; otherwise the saved city offset. Item 2
         // is the clock label, replaced after each check.
-        if (screenState == 2304) text = nameField.getText();
+        if (screenState == 2304) text = offsetField.getText();
         if (checkTimeZone(text)) {
             zoneOffset = parseTimeZone(text);
             calendar.setOffset(zoneOffset);

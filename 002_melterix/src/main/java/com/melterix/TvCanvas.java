@@ -53,8 +53,8 @@ public abstract class TvCanvas extends Canvas {
     public static boolean keyMapEnabled;
     public static boolean softKeysEnabled;
     public static MIDlet midlet;
-    public static Image backgroundImage;
     public static Image headerImage;
+    public static Image footerImage;
     public static Image arrowImage;
     public static final String[] menuLabels = new String[]{
             "Каналы",
@@ -74,7 +74,7 @@ public abstract class TvCanvas extends Canvas {
     public static int headerHeight;
     public static int footerHeight;
     public static int itemHeight;
-    public static int itemSpacing;
+    public static int timeWidth;
     public static int margin;
     public static int menuWidth = 0;
     public static int pageCount = 0;
@@ -178,7 +178,7 @@ public abstract class TvCanvas extends Canvas {
      */
     public static void drawTitleBar(Graphics g, String text) {
         g.setClip(0, 0, screenWidth, lineHeight + 3);
-        g.drawImage(backgroundImage, -1, -1, 20);
+        g.drawImage(headerImage, -1, -1, 20);
         g.setColor(3355392);
         g.drawRect(0, 0, screenWidth - 1, lineHeight + 2);
         drawText(g, text, screenWidth / 2 - measureText(text) / 2, 1);
@@ -186,7 +186,7 @@ public abstract class TvCanvas extends Canvas {
 
     public static void drawSelector(Graphics g, int state, int limit, int alt, String title) {
         g.setClip(0, 0, screenWidth, headerHeight);
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(headerImage, 0, 0, 20);
         drawText(g, title, screenWidth / 2 - measureText(title) / 2,
                 headerHeight / 2 - lineHeight / 2);
         int y = headerHeight / 2 - 4;
@@ -202,7 +202,7 @@ public abstract class TvCanvas extends Canvas {
 
     public static void drawSoftKeyBar(Graphics g, String text, int state) {
         g.setClip(0, headerHeight, screenWidth, footerHeight);
-        g.drawImage(headerImage, 0, headerHeight, 20);
+        g.drawImage(footerImage, 0, headerHeight, 20);
         g.setColor(8939008);
         g.drawLine(0, headerHeight + footerHeight - 1, screenWidth,
                 headerHeight + footerHeight - 1);
@@ -433,7 +433,7 @@ public abstract class TvCanvas extends Canvas {
                 // settingValues needs at least 12 slots; slots 1, 6 and 7 keep their previous
                 // values. A negative channel is stored as 0.
                 settingValues[0] = String.valueOf(currentChannel < 0 ? 0 : currentChannel);
-                settingValues[2] = GuideCanvas.cityName;
+                settingValues[2] = GuideCanvas.zoneText;
                 settingValues[3] = String.valueOf(newsId);
                 settingValues[4] = String.valueOf(earlierBytes + sessionBytes);
                 settingValues[5] = String.valueOf(viewFlags);

@@ -19,7 +19,7 @@ public abstract class MenuItem
 	
 	public final int lineHeight = TvCanvas.lineHeight;
 	public final int itemGap = TvCanvas.charWidth;
-	public final int highlightWidth = TvCanvas.itemSpacing;
+	public final int highlightWidth = TvCanvas.timeWidth;
 	
 	public int index = 0;
 	protected int itemHeight = 0;

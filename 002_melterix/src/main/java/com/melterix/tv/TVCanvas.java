@@ -269,14 +269,14 @@ public final class TVCanvas extends Canvas implements Runnable {
 		TvCanvas.margin = TvCanvas.lineHeight + 4;
 		// 48 and 58 are the codes of '0' and ':'. With glyph widths 6 and 3 this gives 4*6+3+1 =
 		// 28.
-		TvCanvas.itemSpacing = 4 * TvCanvas.glyphWidth(48) + TvCanvas.glyphWidth(58) + 1;
+		TvCanvas.timeWidth = 4 * TvCanvas.glyphWidth(48) + TvCanvas.glyphWidth(58) + 1;
 
 		// Pre-render the bar images with border lines and gradient fills
 		refresh();
 		// Light top and left edges with dark bottom and right edges give a raised look. The
 		// gradient fills the inside, inset by 1 px.
-		TvCanvas.backgroundImage = Image.createImage(width,TvCanvas.headerHeight);
-		final Graphics bg = TvCanvas.backgroundImage.getGraphics();
+		TvCanvas.headerImage = Image.createImage(width,TvCanvas.headerHeight);
+		final Graphics bg = TvCanvas.headerImage.getGraphics();
 		bg.setColor(0xFFEFBD);
 		bg.drawLine(0, 0, width, 0);
 		bg.drawLine(0, 0, 0, TvCanvas.headerHeight - 1);
@@ -286,8 +286,8 @@ public final class TVCanvas extends Canvas implements Runnable {
 		final GradientFill fill = new GradientFill(1,1,width-1, TvCanvas.headerHeight-2, 0xFFCC00, 0xB38F03, 1);
 		fill.drawGradient(bg);
 
-		TvCanvas.headerImage = Image.createImage(width, TvCanvas.footerHeight);
-		new GradientFill(0, 0, width, TvCanvas.footerHeight, 0xE3EEFE, 0x9F9BFD, 1).drawGradient(TvCanvas.headerImage.getGraphics());
+		TvCanvas.footerImage = Image.createImage(width, TvCanvas.footerHeight);
+		new GradientFill(0, 0, width, TvCanvas.footerHeight, 0xE3EEFE, 0x9F9BFD, 1).drawGradient(TvCanvas.footerImage.getGraphics());
 		refresh();
 
 		// Load search history, channel lists and settings from ini files and RMS

@@ -40,7 +40,7 @@ public class TvSettingsTest extends TvHarness {
         keys(SOFT1);
         menu(8);
         startGuide();
-        assertEquals("+0300", stat("com.melterix.GuideCanvas", "cityName"));
+        assertEquals("+0300", stat("com.melterix.GuideCanvas", "zoneText"));
         assertEquals(1, stat("com.melterix.TvCanvas", "keyboardLayout"));
         assertEquals(1, stat("com.melterix.TvCanvas", "dateFormat"));
         assertEquals(190, stat("com.melterix.TvCanvas", "fullHeight"));
