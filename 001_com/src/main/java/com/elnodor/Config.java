@@ -108,7 +108,7 @@ public final class Config extends MenuCanvas {
 		for(int i = 0; i < 4; ++i) {
 			int y = headerHeight + footerHeight + 2 + i * rowHeight;
 			g.setClip(0, 0, clipWidth, clipHeight);
-			g.drawImage((Image) weatherIcons.elementAt(Integer.parseInt(fields[base + i * 2], 16)), 2, y, 20);
+			g.drawImage((Image) weatherIcons.elementAt(Integer.parseInt(fields[base + i * 2], 16)), 2, y, Graphics.TOP | Graphics.LEFT);
 			drawText(g, fields[base + i * 2 + 1], 6 + ((Image) weatherIcons.elementAt(0)).getWidth(), y + (rowHeight - lineHeight) / 2);
 		}
 	}

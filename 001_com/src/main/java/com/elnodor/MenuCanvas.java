@@ -55,7 +55,7 @@ public abstract class MenuCanvas extends Canvas {
         2105376, 6316128, 10790052
     };
     private static int fontScale;
-    public static Font font = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int menuWidth;
     public Runtime runtime = Runtime.getRuntime();
     public long memoryAtStart;
@@ -117,7 +117,7 @@ public abstract class MenuCanvas extends Canvas {
         // Only codes below 30, other than -12, are mapped, and only when the action is UP, LEFT,
         // RIGHT, DOWN or FIRE. Callers then get a game action constant for those keys and the raw
         // key code for everything else.
-        if (keyCode < 30 && ((gameAction == 1) | (gameAction == 2) | (gameAction == 5) | (gameAction == 6) | (gameAction == 8)) && keyCode != -12)
+        if (keyCode < 30 && (gameAction == UP | gameAction == LEFT | gameAction == RIGHT | gameAction == DOWN | gameAction == FIRE) && keyCode != -12)
             return gameAction;
 
         return keyCode;
@@ -130,7 +130,7 @@ public abstract class MenuCanvas extends Canvas {
         g.setColor(255);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (logo != null) {
-            g.drawImage(logo, screenWidth / 2, screenHeight / 2 - 5, 3);
+            g.drawImage(logo, screenWidth / 2, screenHeight / 2 - 5, Graphics.VCENTER | Graphics.HCENTER);
         }
         // The fill ends at i plus the bar width scaled by j1/i1. With i = 0, width 100, j1 = 30
         // and i1 = 120 this is 25. i1 must not be zero.
@@ -165,10 +165,10 @@ public abstract class MenuCanvas extends Canvas {
         g.setColor(0xbebe00);
         g.setFont(font);
         // Without a title the label is a whole percent. For example j1 = 37 and i1 = 50 shows
-        // "74%". Anchor 17 is HCENTER | TOP.
+        // "74%".
         g.drawString(title == null ? Integer.toString((j1 * 100) / i1).concat("%") : title,
                 i + (k - i) / 2, (j + (l - j) / 2) - (4 + fontScale * 2),
-                17);
+                Graphics.TOP | Graphics.HCENTER);
     }
 
     protected static String[] listStoreNames() {
@@ -254,7 +254,7 @@ public abstract class MenuCanvas extends Canvas {
     // makes header in style
     public static void drawHeader(Graphics g, String s) {
         g.setClip(0, 0, screenWidth, lineHeight + 3);
-        g.drawImage(headerBg, -1, -1, 20);
+        g.drawImage(headerBg, -1, -1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x333300);
         g.drawRect(0, 0, screenWidth - 1, lineHeight + 2);
         drawText(g, s, screenWidth / 2 - measureText(s) / 2, 1);
@@ -263,7 +263,7 @@ public abstract class MenuCanvas extends Canvas {
     // for headers
     public static void drawHeaderWithArrows(Graphics g, int start, int index, int count, String s) {
         g.setClip(0, 0, screenWidth, headerHeight);
-        g.drawImage(headerBg, 0, 0, 20);
+        g.drawImage(headerBg, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawText(g, s, screenWidth / 2 - measureText(s) / 2, headerHeight / 2 - lineHeight / 2);
         int arrowY = headerHeight / 2 - 4;
         // Each clip exposes a 5x8 cell of arrowImage. Moving the draw x by 10 chooses a different
@@ -279,7 +279,7 @@ public abstract class MenuCanvas extends Canvas {
             int scrollOffset) {
         // scrollOffset moves the whole footer vertically, including its clip and bottom rule.
         g.setClip(0, headerHeight + scrollOffset, screenWidth, footerHeight);
-        g.drawImage(footerBg, 0, headerHeight + scrollOffset, 20);
+        g.drawImage(footerBg, 0, headerHeight + scrollOffset, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x886600);
         g.drawLine(0, headerHeight + footerHeight - 1 + scrollOffset,
                 screenWidth,
@@ -323,7 +323,7 @@ public abstract class MenuCanvas extends Canvas {
         g.drawRect(l1, k2, k3, j2);
         // Limits headerBg to the title strip inside the border.
         g.setClip(l1 + 1, k2 + 1, k3 - 1, k1 - 1);
-        g.drawImage(headerBg, l1 - 1, k2 - 1, 20);
+        g.drawImage(headerBg, l1 - 1, k2 - 1, Graphics.TOP | Graphics.LEFT);
 
 
         byte titleBytes[] = codec.toBytes(s);
@@ -401,7 +401,7 @@ public abstract class MenuCanvas extends Canvas {
         int k = i / 16;
         g.setClip(x + offsetX, y, charWidth, lineHeight);
         // The whole sheet is shifted so that the chosen cell falls inside the one-glyph clip.
-        g.drawImage(glyphSheet, x - j * charWidth + offsetX - 1, 0 - k * lineHeight + y, 20);
+        g.drawImage(glyphSheet, x - j * charWidth + offsetX - 1, 0 - k * lineHeight + y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static int measureBytes(byte bytes[]) {

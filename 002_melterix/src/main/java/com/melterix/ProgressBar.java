@@ -9,8 +9,8 @@ public final class ProgressBar {
    private static int height;
    public static Image splash;
    private final int[] barColors = new int[]{2105376, 6316128, 10790052};
-   private final Font smallFont = Font.getFont(0, 0, 8);
-   private final Font largeFont = Font.getFont(0, 1, 16);
+   private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   private final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
    protected int barLeft;
    protected int barTop;
    protected int barRight;
@@ -55,7 +55,7 @@ public final class ProgressBar {
       graphics.setColor(14720770);
       graphics.fillRect(0, 0, width, height);
       if (splash != null) {
-         graphics.drawImage(splash, width / 2, height / 2 - 5, 3);
+         graphics.drawImage(splash, width / 2, height / 2 - 5, Graphics.VCENTER | Graphics.HCENTER);
       }
 
       int fillEnd = (this.barRight - this.barLeft) * value / max;
@@ -86,7 +86,7 @@ public final class ProgressBar {
 
       graphics.setColor(12500480);
       graphics.setFont(this.smallFont);
-      graphics.drawString(text != null ? text : Integer.toString(value * 100 / max).concat("%"), this.barLeft + (this.barRight - this.barLeft) / 2, this.barBottom - this.textHeight, 17);
+      graphics.drawString(text != null ? text : Integer.toString(value * 100 / max).concat("%"), this.barLeft + (this.barRight - this.barLeft) / 2, this.barBottom - this.textHeight, Graphics.TOP | Graphics.HCENTER);
       graphics.setFont(this.largeFont);
       String caption = "T E S T";
       int captionWidth = this.largeFont.stringWidth(caption + "WW");
@@ -94,6 +94,6 @@ public final class ProgressBar {
       graphics.setColor(0);
       graphics.fillRect(width / 2 - captionWidth / 2, height / 2 - boxHeight / 2, captionWidth, boxHeight);
       graphics.setColor(16777215);
-      graphics.drawString(caption, width / 2, height / 2 - boxHeight / 5, 17);
+      graphics.drawString(caption, width / 2, height / 2 - boxHeight / 5, Graphics.TOP | Graphics.HCENTER);
    }
 }

@@ -118,7 +118,7 @@ public abstract class TvCanvas extends Canvas {
      */
     protected final int mapKeyCode(int code) {
         int x = getGameAction(code);
-        return keyMapEnabled && code < 30 && (x == 1 | x == 2 | x == 5 | x == 6 | x == 8) ? x : code;
+        return keyMapEnabled && code < 30 && (x == UP | x == LEFT | x == RIGHT | x == DOWN | x == FIRE) ? x : code;
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class TvCanvas extends Canvas {
      */
     public static void drawTitleBar(Graphics g, String text) {
         g.setClip(0, 0, screenWidth, lineHeight + 3);
-        g.drawImage(headerImage, -1, -1, 20);
+        g.drawImage(headerImage, -1, -1, Graphics.TOP | Graphics.LEFT);
         g.setColor(3355392);
         g.drawRect(0, 0, screenWidth - 1, lineHeight + 2);
         drawText(g, text, screenWidth / 2 - measureText(text) / 2, 1);
@@ -186,7 +186,7 @@ public abstract class TvCanvas extends Canvas {
 
     public static void drawSelector(Graphics g, int state, int limit, int alt, String title) {
         g.setClip(0, 0, screenWidth, headerHeight);
-        g.drawImage(headerImage, 0, 0, 20);
+        g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawText(g, title, screenWidth / 2 - measureText(title) / 2,
                 headerHeight / 2 - lineHeight / 2);
         int y = headerHeight / 2 - 4;
@@ -202,7 +202,7 @@ public abstract class TvCanvas extends Canvas {
 
     public static void drawSoftKeyBar(Graphics g, String text, int state) {
         g.setClip(0, headerHeight, screenWidth, footerHeight);
-        g.drawImage(footerImage, 0, headerHeight, 20);
+        g.drawImage(footerImage, 0, headerHeight, Graphics.TOP | Graphics.LEFT);
         g.setColor(8939008);
         g.drawLine(0, headerHeight + footerHeight - 1, screenWidth,
                 headerHeight + footerHeight - 1);
@@ -213,15 +213,15 @@ public abstract class TvCanvas extends Canvas {
         // the right arrow. All frames come from the sheet's second 8 px row.
         if (state == 1 || state == 3) {
             g.setClip(2, y, 8, 8);
-            g.drawImage(arrowImage, -6, y - 8, 20);
+            g.drawImage(arrowImage, -6, y - 8, Graphics.TOP | Graphics.LEFT);
         } else if (state == 4) {
             g.setClip(2, y, 8, 8);
-            g.drawImage(arrowImage, -14, y - 8, 20);
+            g.drawImage(arrowImage, -14, y - 8, Graphics.TOP | Graphics.LEFT);
         }
 
         if (state == 2 || state == 3) {
             g.setClip(screenWidth - 10, y, 8, 8);
-            g.drawImage(arrowImage, screenWidth - 10, y - 8, 20);
+            g.drawImage(arrowImage, screenWidth - 10, y - 8, Graphics.TOP | Graphics.LEFT);
         }
 
         drawText(g, text, screenWidth / 2 - measureText(text) / 2,
@@ -340,7 +340,7 @@ public abstract class TvCanvas extends Canvas {
         int sx = smallGlyphWidth * (i % 16);
         int sy = glyphHeight * (i / 16);
         g.setClip(x, y, smallGlyphWidth, glyphHeight);
-        g.drawImage(glyphSheet, x - sx, y - sy, 20);
+        g.drawImage(glyphSheet, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
     }
 
     public static int glyphIndex(char ch) {
@@ -360,7 +360,7 @@ public abstract class TvCanvas extends Canvas {
         int sx = charWidth * (i % 16);
         int sy = lineHeight * (i / 16);
         g.setClip(x, y, charWidth, lineHeight);
-        g.drawImage(color == 1 ? fontImageA : fontImageB, x - sx, y - sy, 20);
+        g.drawImage(color == 1 ? fontImageA : fontImageB, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

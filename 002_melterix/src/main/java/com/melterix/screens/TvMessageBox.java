@@ -85,7 +85,7 @@ public final class TvMessageBox {
         g.drawRect(boxX, boxY, boxWidth, boxHeight);
         // Clipping to the title bar interior limits the background image to that strip.
         g.setClip(boxX + 1, boxY + 1, boxWidth - 1, titleBarHeight - 1);
-        g.drawImage(TvCanvas.headerImage, boxX - 1, boxY - 1, 20);
+        g.drawImage(TvCanvas.headerImage, boxX - 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
         drawText(g, title, TvCanvas.fullWidth / 2 - measureText(title) / 2 - 1, boxY + 2);
         paintWrappedText(g);
     }
