@@ -5,7 +5,7 @@ public final class DataStore {
    public static int[] ids;
    public static String[] codes;
    public static int[] states;
-   public static int[] sizes;
+   public static int[] zoneOffsets;
    public static int channelCount;
    public static int[] queue;
    public static int currentIndex;

@@ -4,7 +4,7 @@ import com.melterix.menu.ActionItem;
 import com.melterix.menu.ByteTextItem;
 import com.melterix.menu.CaptionButton;
 import com.melterix.menu.CheckBoxItem;
-import com.melterix.menu.Constants;
+import com.melterix.menu.RowColors;
 import com.melterix.menu.HeaderItem;
 import com.melterix.menu.InputField;
 import com.melterix.menu.ItemScreen;
@@ -878,7 +878,7 @@ public final class GuideCanvas extends TvCanvas {
             // Index 0 of the selection list is a spacer, so selection k is channel k-1.
             currentMenu.addItem(new TextLabel(DataStore.titles[channelIndex - 1]));
             currentMenu.addItem(new HeaderItem("Сдвиг времени"));
-            offsetField = new TimeRangeEditor(formatOffset(DataStore.sizes[channelIndex - 1]), null);
+            offsetField = new TimeRangeEditor(formatOffset(DataStore.zoneOffsets[channelIndex - 1]), null);
             currentMenu.addItem(offsetField);
             currentMenu.addItem(new PaintableMenuItem());
             okCommand = new CaptionButton("Готово", 0);
@@ -915,7 +915,7 @@ public final class GuideCanvas extends TvCanvas {
                 currentMenu.addItem(new WrappedTextItem(newsFields[1], 0x9f9bfd, false));
                 for (int k2 = 3; k2 < tLength; k2++) {
                     currentMenu.addItem(new WrappedTextItem(newsFields[k2],
-                    k2 % 2 == 0 ? Constants.firstIndex : Constants.lastIndex, false));
+                    k2 % 2 == 0 ? RowColors.evenRow : RowColors.oddRow, false));
                 }
             }
         }
@@ -1031,7 +1031,7 @@ public final class GuideCanvas extends TvCanvas {
                 long[] detailBlocks = new long[] { DataStore.timestamps[dayIndex], DataStore.currentIndex, k };
                 boolean flag = containsEntry(detailBlocks);
                 currentMenu.addItem(new WrappedTextItem(detailBytes,
-                        i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex,
+                        i % 2 == 0 ? RowColors.evenRow : RowColors.oddRow,
                         favEditMode, flag, detailBlocks));
             }
         }
@@ -1069,7 +1069,7 @@ public final class GuideCanvas extends TvCanvas {
                     String s3 = glyphMap.decode(s2).substring(1);
                     currentMenu.addItem(new HeaderItem(s3));
                 } else {
-                    currentMenu.addItem(new ByteTextItem(s2, i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex));
+                    currentMenu.addItem(new ByteTextItem(s2, i % 2 == 0 ? RowColors.evenRow : RowColors.oddRow));
                 }
             }
         }
@@ -1115,7 +1115,7 @@ public final class GuideCanvas extends TvCanvas {
                 if (minutes < 360) minutes += 1440;
                 long[] al2;
                 boolean flag = containsEntry(al2 = new long[] { DataStore.favoriteDates[dayIndex], j1, minutes });
-                currentMenu.addItem(new WrappedTextItem(b1, i % 2 == 0 ? Constants.firstIndex : Constants.lastIndex,
+                currentMenu.addItem(new WrappedTextItem(b1, i % 2 == 0 ? RowColors.evenRow : RowColors.oddRow,
                         favEditMode, flag, al2));
             }
         }
@@ -1400,7 +1400,7 @@ public final class GuideCanvas extends TvCanvas {
                             // An invalid offset text leaves the channel's shift unchanged, but the
                             // channel is still marked edited.
                             if (checkTimeZone(s)) {
-                                DataStore.sizes[channelIndex - 1] = parseTimeZone(s);
+                                DataStore.zoneOffsets[channelIndex - 1] = parseTimeZone(s);
                                 rebuildMenu();
                             }
                             screenState = 256;
@@ -1851,7 +1851,7 @@ public final class GuideCanvas extends TvCanvas {
 
     // fields are separated by '|': start time (hex seconds), day count, then the programme entries
     public final void parseSchedule(byte[] data, boolean firstDayOnly) {
-        int timeOffsetLocal = DataStore.sizes[DataStore.count];
+        int timeOffsetLocal = DataStore.zoneOffsets[DataStore.count];
         int dateTime = calendar.dateStamp();
         int skipDays = 0;
         long today = DateTimeFormatter.toMillis(dateTime);

@@ -399,7 +399,7 @@ public abstract class TvCanvas extends Canvas {
             data =
                     new StringBuffer().append(data).append('|').toString();
             data =
-                    new StringBuffer().append(data).append(String.valueOf(DataStore.sizes[i])).toString();
+                    new StringBuffer().append(data).append(String.valueOf(DataStore.zoneOffsets[i])).toString();
             data =
                     new StringBuffer().append(data).append('|').toString();
         }
@@ -519,7 +519,7 @@ public abstract class TvCanvas extends Canvas {
 
         for (int i = 0; i < count; ++i) {
             this.menuList.add(
-                    new CheckBoxItem(DataStore.titles[i] + " (" + formatOffset(DataStore.sizes[i]) + ")",
+                    new CheckBoxItem(DataStore.titles[i] + " (" + formatOffset(DataStore.zoneOffsets[i]) + ")",
                             DataStore.states[i] > 0));
         }
 

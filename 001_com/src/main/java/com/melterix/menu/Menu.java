@@ -24,7 +24,7 @@ public final class Menu extends MenuCanvas
     /**
      * Pixels of content scrolled above the view. scrollUp never takes it below 0.
      */
-    protected int scrollOffset2 = 0;
+    protected int scrollOffset = 0;
 
     /**
      * Set when the selection changes. The next paint brings the selected item into view and clears
@@ -110,7 +110,7 @@ public final class Menu extends MenuCanvas
         int percentage= viewHeight + 1;
         percentage= percentage * 100 / contentHeight;
 
-        int position= scrollOffset2;
+        int position= scrollOffset;
         position= position * 100 / contentHeight;
 
         scrollBar.paint( g, screenWidth - (framed ? 5 : 4), topOffset - 1, viewHeight + 1, position, percentage );
@@ -168,8 +168,8 @@ public final class Menu extends MenuCanvas
     {
         // Bit 1 means content lies above the view; bit 2 means content lies below it.
         int scroll= 0;
-        if( scrollOffset2 > 0 ) scroll |= 1;
-        if( scrollOffset2 + viewHeight < totalHeight() ) scroll |= 2;
+        if( scrollOffset > 0 ) scroll |= 1;
+        if( scrollOffset + viewHeight < totalHeight() ) scroll |= 2;
         return scroll;
     }
 
@@ -252,7 +252,7 @@ public final class Menu extends MenuCanvas
             item= ( BaseItem )items.elementAt( i );
             h= item.getHeight();
             // Screen position of the item. A framed menu is shifted up one pixel.
-            x= y - scrollOffset2 + topOffset - ( framed ? 1 : 0 );
+            x= y - scrollOffset + topOffset - ( framed ? 1 : 0 );
 
             item.posY= x;
             // Drawn when any part lies below the header and it starts above the bottom. A framed
@@ -282,7 +282,7 @@ public final class Menu extends MenuCanvas
 
             if( selectedIndex >= 0 && selectedIndex < items.size() )
             {
-                int top=  - scrollOffset2 + topOffset;
+                int top=  - scrollOffset + topOffset;
                 for( int i= 0; i < selectedIndex; i++ )
                     top += ( ( BaseItem )items.elementAt( i ) ).getHeight();
 
@@ -293,10 +293,10 @@ public final class Menu extends MenuCanvas
                     && h <= bottom && top >= topOffset;
 
                 if( !z )
-                    scrollOffset2=
+                    scrollOffset=
                 top < topOffset ?
-                scrollOffset2 - ( topOffset - top ) :
-                scrollOffset2 + ( h - bottom );
+                scrollOffset - ( topOffset - top ) :
+                scrollOffset + ( h - bottom );
             }
             scrollDirty= false;
         }
@@ -323,7 +323,7 @@ public final class Menu extends MenuCanvas
         if( ( scrollFlags() & 1 ) > 0 )
         {
             // Never scrolls past the top. An offset of 5 with step 14 becomes 0.
-            scrollOffset2 -= ( scrollOffset2 > scrollStep ? scrollStep : scrollOffset2 );
+            scrollOffset -= ( scrollOffset > scrollStep ? scrollStep : scrollOffset );
             repaint();
             return true;
         }
@@ -336,8 +336,8 @@ public final class Menu extends MenuCanvas
         {
             // Limits the step to the content remaining below. With 5 pixels left and step 14, the
             // offset grows by 5.
-            int max= totalHeight() - viewHeight - scrollOffset2;
-            scrollOffset2 += scrollStep - ( max >= scrollStep ? 0 : scrollStep - max );
+            int max= totalHeight() - viewHeight - scrollOffset;
+            scrollOffset += scrollStep - ( max >= scrollStep ? 0 : scrollStep - max );
             repaint();
             return true;
         }

@@ -12,7 +12,7 @@ public class InputField extends MultiTapInput
 	protected int boxHeight = 0;
 	private char[] filteredChars;
 	
-	protected int lastKey2 = 100;
+	protected int lastKeyIndex = 100;
 	protected int cursorPos;
 	protected int cursorX;
 	protected int totalLength;
@@ -242,7 +242,7 @@ public class InputField extends MultiTapInput
 				{
 					final int keyIndex = indexOfDigitKey(code);
 					final char letter = pickChar(code, keyIndex);
-					if (mode != 1 && lastKey2 != keyIndex)
+					if (mode != 1 && lastKeyIndex != keyIndex)
 					{
 						final char[] chars = keyTables[keyIndex];
 						char[] filteredChars2 = new char[chars.length];
@@ -262,7 +262,7 @@ public class InputField extends MultiTapInput
 						filteredChars = new char[count];
 						System.arraycopy(filteredChars2, 0, filteredChars, 0, count);
 					}
-					lastKey2 = keyIndex;
+					lastKeyIndex = keyIndex;
 					// Returning here skips the repaint, the timer reschedule and the lastKey
 					// update.
 					if (letter == 0)

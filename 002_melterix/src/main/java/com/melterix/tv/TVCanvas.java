@@ -6,7 +6,7 @@ import com.melterix.GradientFill;
 import com.melterix.ProgressBar;
 import com.melterix.TvCanvas;
 import com.melterix.io.ResourceLoader;
-import com.melterix.menu.Constants;
+import com.melterix.menu.RowColors;
 import com.melterix.menu.MultiTapInput;
 
 import javax.microedition.lcdui.Canvas;
@@ -325,8 +325,8 @@ public final class TVCanvas extends Canvas implements Runnable {
 		final String seting = readDecodedFile("seting." + ini);
 		settings = TvCanvas.splitFields(seting);
 		// The first two seting.ini fields are hexadecimal. For example, "1F" gives 31.
-		Constants.firstIndex = Integer.parseInt(settings[0], 16);
-		Constants.lastIndex = Integer.parseInt(settings[1], 16);
+		RowColors.evenRow = Integer.parseInt(settings[0], 16);
+		RowColors.oddRow = Integer.parseInt(settings[1], 16);
 		TvCanvas.endSound = settings[2];
 
 		final int lbltextMax = TvCanvas.charWidth * maxLength(TvCanvas.menuLabels);
@@ -350,7 +350,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		DataStore.ids = new int[count];
 		DataStore.codes = new String[count];
 		DataStore.states = new int[count];
-		DataStore.sizes = new int[count];
+		DataStore.zoneOffsets = new int[count];
 		// Two fields per channel name entry, three per channel state entry
 	       int i = 0, k = 0, j = 0;
 		// channelStates must list three fields per channel in the same order as channels.
@@ -359,7 +359,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 			DataStore.ids[k] = Integer.parseInt(channels[i+1]);
 			DataStore.codes[k] = channelStates[j];
 			DataStore.states[k] = Integer.parseInt(channelStates[j + 1]);
-			DataStore.sizes[k] = Integer.parseInt(channelStates[j + 2]);
+			DataStore.zoneOffsets[k] = Integer.parseInt(channelStates[j + 2]);
 		}
 
 		TvCanvas.newsId = Integer.parseInt(TvCanvas.settingValues[3]);
