@@ -89,12 +89,8 @@ public final class LoadingScreen extends MenuCanvas implements Runnable
             // Memory is collected after every even index.
             for( short n= 0; n < 14; n++ )
             {
-                final int dataX;
-                dataX= (int)( n );
-                final String zz= "/res/";
-                String f= Integer.toHexString( dataX );
                 weatherIcons.addElement(
-                    Image.createImage( zz + f + ".png" ) );
+                    Image.createImage( "/res/" + Integer.toHexString( n ) + ".png" ) );
                 step( n % 2 == 0 );
             }
 

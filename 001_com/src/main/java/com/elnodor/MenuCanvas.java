@@ -435,7 +435,7 @@ public abstract class MenuCanvas extends Canvas {
             MenuEntry menuEntry = getMenuItem(j);
             // The row starts selected when the item's state is above 0.
             menuRows.addElement(new MenuRow(menuEntry.getTitle(),
-                    menuEntry.getState() > 0 ? true : false, true));
+                    menuEntry.getState() > 0, true));
         }
     }
 
@@ -457,8 +457,7 @@ public abstract class MenuCanvas extends Canvas {
         selectedIndexes = new Vector();
         int i = menuItemCount();
         for (int j = 0; j < i; j++) {
-            MenuEntry menuEntry = null;
-            if ((menuEntry = getMenuItem(j)).getState() > 0)
+            if (getMenuItem(j).getState() > 0)
                 selectedIndexes.addElement(String.valueOf(j));
         }
 
@@ -567,7 +566,7 @@ public abstract class MenuCanvas extends Canvas {
     public final void writeRecord(byte[] buffer, int recordId) {
         // A failed write only prints to the console; the caller gets no signal.
         if (!store.writeRecord(recordId, buffer))
-            System.out.println("\u041a\u043e\u0441\u044f\u043a");
+            System.out.println("Косяк");
     }
 
     public final String readRecord(String name, int recordId) {

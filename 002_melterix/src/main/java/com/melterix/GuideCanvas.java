@@ -98,23 +98,23 @@ public final class GuideCanvas extends TvCanvas {
         // Even slots are captions. updateInfo fills the odd slot after each caption with its
         // value.
         serviceLabels = new String[10];
-        serviceLabels[0] = "\u0441\u043a\u0430\u0447\u0430\u043d\u043e \u0437\u0430 \u0441\u0435\u0441\u0438\u044e";
+        serviceLabels[0] = "скачано за сесию";
         serviceLabels[1] = "";
-        serviceLabels[2] = "\u0441\u043a\u0430\u0447\u0430\u043d\u043e \u0432\u0441\u0435\u0433\u043e";
+        serviceLabels[2] = "скачано всего";
         serviceLabels[3] = "";
-        serviceLabels[4] = "\u0437\u0430\u043d\u044f\u0442\u043e \u0432 \u0445\u0440\u0430\u043d\u0438\u043b\u0438\u0449\u0435";
+        serviceLabels[4] = "занято в хранилище";
         serviceLabels[5] = "";
-        serviceLabels[6] = "\u0432\u0441\u0435\u0433\u043e \u0432 \u0445\u0440\u0430\u043d\u0438\u043b\u0438\u0449\u0435";
+        serviceLabels[6] = "всего в хранилище";
         serviceLabels[7] = "";
-        serviceLabels[8] = "\u0417\u0430\u043f\u0438\u0441\u0435\u0439 \u0432 \u0445\u0440\u0430\u043d\u0438\u043b\u0438\u0449\u0435";
+        serviceLabels[8] = "Записей в хранилище";
         serviceLabels[9] = "";
         // One sample date per format. The settings selector shows entry dateFormat+1.
         dayLabels = new String[] {
-            "\u041f\u043e\u043d\u0435\u0434\u0435\u043b\u044c\u043d\u0438\u043a, 10.12",
-            "\u041f\u043e\u043d\u0435\u0434\u0435\u043b\u044c\u043d\u0438\u043a, 10 \u0434\u0435\u043a",
-            "\u041f\u043d, 10.12.2006",
-            "\u041f\u043d, 10 \u0434\u0435\u043a\u0430\u0431\u0440\u044f",
-            "\u041f\u043d, 10 \u0434\u0435\u043a 2006"
+            "Понедельник, 10.12",
+            "Понедельник, 10 дек",
+            "Пн, 10.12.2006",
+            "Пн, 10 декабря",
+            "Пн, 10 дек 2006"
         };
         responseBytes = null;
         unpackedData = null;

@@ -27,7 +27,7 @@ public final class TextField extends Control
         super( width );
         selectedColor= normalColor= 0x000000;
         initBuffer( textCount );
-        setText( ( String )null );
+        setText( null );
     }
 
     private void initBuffer( int textCount )

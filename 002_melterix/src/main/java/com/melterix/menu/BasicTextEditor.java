@@ -53,7 +53,7 @@ public class BasicTextEditor implements TextEditor {
 	 * character at the cursor and grows length only at the end.
 	 */
 	public boolean insert(final char ch, final boolean ovwr) {
-		if (length >= chars.length && ovwr == true) return false;
+		if (length >= chars.length && ovwr) return false;
 		if (cursor >= length) cursor = length;
 		while (cursor >= chars.length) moveLeft();
 		while (cursor < 0) moveRight();

@@ -164,7 +164,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		// getProperty may return null, which leaves isSiemens false.
 		try {
 			isSiemens = deviceId.indexOf("SIE-S75") > -1;
-		} catch (NullPointerException _ex) {
+		} catch (NullPointerException ignored) {
 		}
 		refresh();
 		refresh();
@@ -251,9 +251,9 @@ public final class TVCanvas extends Canvas implements Runnable {
 		TvCanvas.keyMapEnabled = (TvCanvas.loadingFrame == 0) && (TvCanvas.retryCount == 0);
 		refresh();
 		// All layout constants derived from actual image size to support different font themes/OSD
-		TvCanvas.fontImageA = loadImage("font"+"0".charAt(0), "png");
-		TvCanvas.fontImageB = loadImage("font"+"1".charAt(0), "png");
-		TvCanvas.glyphSheet = loadImage("font"+"2".charAt(0), "png");
+		TvCanvas.fontImageA = loadImage("font0", "png");
+		TvCanvas.fontImageB = loadImage("font1", "png");
+		TvCanvas.glyphSheet = loadImage("font2", "png");
 		refresh();
 
 		// font0 is treated as a 16 by 14 grid and font2 as 16 by 2. For example, a 128x196 font0
@@ -309,7 +309,6 @@ public final class TVCanvas extends Canvas implements Runnable {
 	 * Computes menuWidth from the character width and the longest menu label.
 	 */
 	private void loadSettings() {
-		final String ini = "ini";
 		// With no stored search bytes, searchHistory is null rather than empty.
 		final byte[] searchBytes = TvCanvas.loadBytes("tv_searh_" + TvCanvas.version);
 		TvCanvas.searchHistory = searchBytes != null ? TvCanvas.splitFields(TvCanvas.glyphMap.decode(searchBytes)) : null;
@@ -322,7 +321,7 @@ public final class TVCanvas extends Canvas implements Runnable {
 		} else {
 			channelStates = TvCanvas.splitFields(persisted);
 		}
-		final String seting = readDecodedFile("seting." + ini);
+		final String seting = readDecodedFile("seting.ini");
 		settings = TvCanvas.splitFields(seting);
 		// The first two seting.ini fields are hexadecimal. For example, "1F" gives 31.
 		RowColors.evenRow = Integer.parseInt(settings[0], 16);

@@ -23,21 +23,21 @@ public class TVControl extends MIDlet {
 		try {  // MIDP 2.0
 			Class.forName("javax.microedition.lcdui.Spacer");
 			platformId = 4;
-		} catch (Throwable _ex) {  // Motorola
+		} catch (Throwable notMidp2) {  // Motorola
 			try {
 				Class.forName("com.motorola.game.BackgroundMusic"); 
 				platformId = 3;
-			} catch (Throwable _ex2) {  // Siemens  
+			} catch (Throwable notMotorola) {  // Siemens  
 				try {
 					Class.forName("com.siemens.mp.media.Player"); 
 					platformId = 2;
-				} catch (Throwable _ex3) {  // Nokia
+				} catch (Throwable notSiemens) {  // Nokia
 					try {
 						Class.forName("com.nokia.mid.ui.DirectUtils");
 						// The class is loaded by name, so platforms without it never resolve it.
 						canvas = (Canvas) Class.forName("com.melterix.tv.nokia.b").newInstance();
 						platformId = 1;
-					} catch (Throwable _ex4) {
+					} catch (Throwable notNokia) {
 						platformId = 0;
 					}
 				}
@@ -65,7 +65,7 @@ public class TVControl extends MIDlet {
 					} else {
 						canvas = new GuideCanvas();
 					}
-				} catch (Throwable _ex6) {
+				} catch (Throwable ignored) {
 				}
 				display.setCurrent(canvas);
 			}
@@ -82,7 +82,7 @@ public class TVControl extends MIDlet {
 		try {
 			destroyApp(false);
 			notifyDestroyed();
-		} catch (Exception _ex) {
+		} catch (Exception ignored) {
 		}
 	}
 }
