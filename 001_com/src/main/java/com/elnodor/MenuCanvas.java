@@ -124,50 +124,50 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     // draws progress bar
-    static void drawProgressBar(Graphics g, int i, int j, int k, int l,
-            int i1, int j1, String title) {
+    static void drawProgressBar(Graphics g, int left, int top, int right, int bottom,
+            int total, int value, String title) {
         // 255 is pure blue in 0xRRGGBB; it fills the whole screen behind the logo and bar.
         g.setColor(255);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (logo != null) {
             g.drawImage(logo, screenWidth / 2, screenHeight / 2 - 5, Graphics.VCENTER | Graphics.HCENTER);
         }
-        // The fill ends at i plus the bar width scaled by j1/i1. With i = 0, width 100, j1 = 30
-        // and i1 = 120 this is 25. i1 must not be zero.
-        int k1 = i + (k - i) * j1 / i1;
+        // The fill ends at left plus the bar width scaled by value/total. With left = 0, width 100,
+        // value = 30 and total = 120 this is 25. total must not be zero.
+        int fillEnd = left + (right - left) * value / total;
         // Bevel: a solid body, two lighter lines on the top and left, then two darker lines on the
         // bottom and right.
         g.setColor(0xaa0000);
-        g.fillRect(i + 2, j + 2, k1 - i - 3, l - j - 3);
+        g.fillRect(left + 2, top + 2, fillEnd - left - 3, bottom - top - 3);
         g.setColor(0xfa0000);
-        g.drawLine(i, j, k1, j);
-        g.drawLine(i, j, i, l);
+        g.drawLine(left, top, fillEnd, top);
+        g.drawLine(left, top, left, bottom);
         g.setColor(0xc80000);
-        g.drawLine(i + 1, j + 1, k1 - 1, j + 1);
-        g.drawLine(i + 1, j + 1, i + 1, l - 1);
+        g.drawLine(left + 1, top + 1, fillEnd - 1, top + 1);
+        g.drawLine(left + 1, top + 1, left + 1, bottom - 1);
         g.setColor(0x8c0000);
-        g.drawLine(i + 2, l - 1, k1 - 1, l - 1);
-        g.drawLine(k1 - 1, j + 2, k1 - 1, l - 1);
+        g.drawLine(left + 2, bottom - 1, fillEnd - 1, bottom - 1);
+        g.drawLine(fillEnd - 1, top + 2, fillEnd - 1, bottom - 1);
         g.setColor(0x5a0000);
-        g.drawLine(i + 1, l, k1, l);
-        g.drawLine(k1, j + 1, k1, l);
+        g.drawLine(left + 1, bottom, fillEnd, bottom);
+        g.drawLine(fillEnd, top + 1, fillEnd, bottom);
         // The unfilled part of the track gets three palette shades next to the fill edge, then
         // grey.
-        if (k1 < k) {
-            for (int j2 = 0; j2 < 3; j2++) {
-                g.setColor(palette[j2]);
-                g.drawLine(k1 + j2 + 1, j, k1 + j2 + 1, l);
+        if (fillEnd < right) {
+            for (int shade = 0; shade < 3; shade++) {
+                g.setColor(palette[shade]);
+                g.drawLine(fillEnd + shade + 1, top, fillEnd + shade + 1, bottom);
             }
 
             g.setColor(0xc4c4c4);
-            g.fillRect(k1 + 4, j, k - k1 - 3, l - j + 1);
+            g.fillRect(fillEnd + 4, top, right - fillEnd - 3, bottom - top + 1);
         }
         g.setColor(0xbebe00);
         g.setFont(font);
-        // Without a title the label is a whole percent. For example j1 = 37 and i1 = 50 shows
-        // "74%".
-        g.drawString(title == null ? Integer.toString((j1 * 100) / i1).concat("%") : title,
-                i + (k - i) / 2, (j + (l - j) / 2) - (4 + fontScale * 2),
+        // Without a title the label is a whole percent. For example value = 37 and total = 50
+        // shows "74%".
+        g.drawString(title == null ? Integer.toString((value * 100) / total).concat("%") : title,
+                left + (right - left) / 2, (top + (bottom - top) / 2) - (4 + fontScale * 2),
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -224,29 +224,29 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     // for gradients
-    public static void drawGradient(Graphics graphics, int k, int l, int k2,
-            int l2, int i3, int j3) {
-        int startRed = (i3 >> 16) & 0xff;
-        int startGreen = (i3 >> 8) & 0xff;
-        int startBlue = i3 & 0xff;
-        int endRed = (j3 >> 16) & 0xff;
-        int endGreen = (j3 >> 8) & 0xff;
-        int endBlue = j3 & 0xff;
-        // Draws one vertical line per column from x = k to k2 - 1. k2 - k must be at least 2, or
-        // blendColor divides by zero.
-        for (int i = k; i <= k2 - 1; i++) {
-            int rgb[] = blendColor(startRed, startGreen, startBlue, endRed, endGreen, endBlue, i, k, k2 - 1);
+    public static void drawGradient(Graphics graphics, int left, int top, int right,
+            int bottom, int startColor, int endColor) {
+        int startRed = (startColor >> 16) & 0xff;
+        int startGreen = (startColor >> 8) & 0xff;
+        int startBlue = startColor & 0xff;
+        int endRed = (endColor >> 16) & 0xff;
+        int endGreen = (endColor >> 8) & 0xff;
+        int endBlue = endColor & 0xff;
+        // Draws one vertical line per column from x = left to right - 1. right - left must be at
+        // least 2, or blendColor divides by zero.
+        for (int i = left; i <= right - 1; i++) {
+            int rgb[] = blendColor(startRed, startGreen, startBlue, endRed, endGreen, endBlue, i, left, right - 1);
             graphics.setColor(rgb[0], rgb[1], rgb[2]);
-            graphics.drawLine(i, l, i, l2);
+            graphics.drawLine(i, top, i, bottom);
         }
     }
 
     // for gradients
-    public static int[] blendColor(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2) {
-        // Linear blend per channel at position k1 between l1 and i2. For example a red channel
+    public static int[] blendColor(int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int pos, int from, int to) {
+        // Linear blend per channel at position pos between from and to. For example a red channel
         // going 0 to 255 over columns 0..10 gives (255*5 + 0*5)/10 = 127 at column 5.
         int rgb[] = {
-            (l * (k1 - l1) + i * (i2 - k1)) / (i2 - l1), (i1 * (k1 - l1) + j * (i2 - k1)) / (i2 - l1), (j1 * (k1 - l1) + k * (i2 - k1)) / (i2 - l1)
+            (endRed * (pos - from) + startRed * (to - pos)) / (to - from), (endGreen * (pos - from) + startGreen * (to - pos)) / (to - from), (endBlue * (pos - from) + startBlue * (to - pos)) / (to - from)
         };
         return rgb;
     }
@@ -291,58 +291,58 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     // draws a message box with a title and the text split into lines
-    public final void drawDialog(Graphics g, String s, String s1) {
-        byte textBytes[] = codec.toBytes(s1);
+    public final void drawDialog(Graphics g, String title, String text) {
+        byte textBytes[] = codec.toBytes(text);
 
 
-        int k1 = lineHeight+3;
+        int titleHeight = lineHeight+3;
 
 
         // Box width allows two extra characters of padding and is capped at clipWidth - 4.
-        int k3 = ((s1.length() + 2) * charWidth);
-        if (k3 >= clipWidth)
-            k3 = clipWidth - 4;
+        int boxWidth = ((text.length() + 2) * charWidth);
+        if (boxWidth >= clipWidth)
+            boxWidth = clipWidth - 4;
 
-        int l1 = (clipWidth / 2) - (k3 / 2);
-        int i2 = countLines(textBytes, k3);
-        // Height covers the wrapped lines, two spare lines and the title strip k1.
-        int j2 = (lineHeight) * (i2 + 2) + k1;
-        int k2 = (clipHeight / 2) - (j2 / 2);
+        int boxX = (clipWidth / 2) - (boxWidth / 2);
+        int lineCount = countLines(textBytes, boxWidth);
+        // Height covers the wrapped lines, two spare lines and the title strip.
+        int boxHeight = (lineHeight) * (lineCount + 2) + titleHeight;
+        int boxY = (clipHeight / 2) - (boxHeight / 2);
 
         g.setColor(0x646464);
         // The grey rectangle offset by one pixel is drawn first so that it shows as a shadow below
         // and right of the box.
-        g.setClip(l1 + 1, k2 + 1, k3 + 1, j2 + 1);
-        g.fillRect(l1 + 1, k2 + 1, k3 + 1, j2 + 1);
+        g.setClip(boxX + 1, boxY + 1, boxWidth + 1, boxHeight + 1);
+        g.fillRect(boxX + 1, boxY + 1, boxWidth + 1, boxHeight + 1);
         g.setColor(0xe3eefe);
-        g.setClip(l1, k2, k3 + 1, j2 + 1);
-        g.fillRect(l1, k2, k3, j2);
+        g.setClip(boxX, boxY, boxWidth + 1, boxHeight + 1);
+        g.fillRect(boxX, boxY, boxWidth, boxHeight);
         g.setColor(0x333300);
         // Spans the full screen width but is cut to the box by the clip set just above.
-        g.drawLine(0, k2 + k1, screenWidth, k2 + k1);
-        g.drawRect(l1, k2, k3, j2);
+        g.drawLine(0, boxY + titleHeight, screenWidth, boxY + titleHeight);
+        g.drawRect(boxX, boxY, boxWidth, boxHeight);
         // Limits headerBg to the title strip inside the border.
-        g.setClip(l1 + 1, k2 + 1, k3 - 1, k1 - 1);
-        g.drawImage(headerBg, l1 - 1, k2 - 1, Graphics.TOP | Graphics.LEFT);
+        g.setClip(boxX + 1, boxY + 1, boxWidth - 1, titleHeight - 1);
+        g.drawImage(headerBg, boxX - 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 
 
-        byte titleBytes[] = codec.toBytes(s);
-        drawBytes(g, titleBytes, clipWidth / 2 - measureBytes(titleBytes) / 2, k2 + 2);
+        byte titleBytes[] = codec.toBytes(title);
+        drawBytes(g, titleBytes, clipWidth / 2 - measureBytes(titleBytes) / 2, boxY + 2);
 
         int lineIndex = 0;
         int charsPerLine = clipWidth / charWidth;
-        int l2 = s1.length();
-        int i3 = 0;
+        int textLength = text.length();
+        int start = 0;
 
         do {
-            if (i3 >= l2)
+            if (start >= textLength)
                 break;
-            int j3 = i3 + charsPerLine >= l2 ? l2 : i3 + charsPerLine;
-            byte lineBytes[] = codec.toBytes(s1.substring(i3, j3));
+            int end = start + charsPerLine >= textLength ? textLength : start + charsPerLine;
+            byte lineBytes[] = codec.toBytes(text.substring(start, end));
             // Lines are stacked at lineHeight + 1 and centred vertically within the body below the
             // title.
-            drawBytes(g, lineBytes, clipWidth / 2 - measureBytes(lineBytes) / 2, k2 + ((j2 + k1) / 2 - (lineHeight + 1) * i2 / 2) + (lineHeight + 1) * lineIndex);
-            i3 += charsPerLine;
+            drawBytes(g, lineBytes, clipWidth / 2 - measureBytes(lineBytes) / 2, boxY + ((boxHeight + titleHeight) / 2 - (lineHeight + 1) * lineCount / 2) + (lineHeight + 1) * lineIndex);
+            start += charsPerLine;
             lineIndex++;
             continue;
         } while (true);

@@ -1319,7 +1319,7 @@ public final class GuideCanvas extends TvCanvas {
                             secondCommand.setChecked(false);
                             applySelection();
                             if (hasChannels())
-                                openVideo(0);
+                                openLoader(0);
                             break;
                         }
                         if (cancelCommand.isChecked()) {
@@ -1426,7 +1426,7 @@ public final class GuideCanvas extends TvCanvas {
                     case 6144:
                         if (okCommand.isChecked()) {
                             okCommand.setChecked(false);
-                            openVideo(1);
+                            openLoader(1);
                             return;
                         }
                         if (secondCommand.isChecked()) {
@@ -1558,7 +1558,7 @@ public final class GuideCanvas extends TvCanvas {
                     break;
 
                 case 2:
-                    if (hasChannels()) openVideo(0);
+                    if (hasChannels()) openLoader(0);
                     else {
                         screenState = 8;
                         requestRepaint();
@@ -1659,30 +1659,28 @@ public final class GuideCanvas extends TvCanvas {
         }
     }
 
-    private void openVideo(int mode) {
+    private void openLoader(int mode) {
         launchMode = mode;
         syncCanvasState();
         releaseMenu();
         menuFocus = 0;
         screenState = 1024;
-        Canvas videoCanvas = null;
+        Canvas loader = null;
         if (platformCode == 1) {
             try {
                 // Loaded by name, so the class is needed only when platformCode is 1. Any
-                // Throwable leaves videoCanvas null, and null is then passed to setCurrent.
-                Class videoClass = Class.forName("com.melterix.tv.nokia.c");
-                videoCanvas = (Canvas)videoClass.newInstance();
+                // Throwable leaves loader null, and null is then passed to setCurrent.
+                Class loaderClass = Class.forName("com.melterix.tv.nokia.c");
+                loader = (Canvas)loaderClass.newInstance();
             } catch (Throwable rex) {
             }
-        } else videoCanvas = new LoaderCanvas();
+        } else loader = new LoaderCanvas();
 
-        Display.getDisplay(midlet).setCurrent(videoCanvas);
+        Display.getDisplay(midlet).setCurrent(loader);
     }
 
     private static boolean hasChannels() {
-        boolean tmp = false;
-        if (DataStore.queue.length > 0) tmp = true;
-        return tmp;
+        return DataStore.queue.length > 0;
     }
 
     public final void searchChannels(int dayCount, int source, int channel) {
