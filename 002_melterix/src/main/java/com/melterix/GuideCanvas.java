@@ -1441,7 +1441,7 @@ public final class GuideCanvas extends TvCanvas {
                 return;
             }
 
-            // This key flips bit 2 of viewFlags (0 and 2, 1 and 3). The viewBit1Key key below
+            // This key flips bit 2 of viewFlags (0 and 2, 1 and 3). The viewBit1Key below
             // flips bit 1. The two bits act as independent view flags.
             if (keyCode == viewBit2Key && (screenState & 0x191d) == 0) {
                 if (viewFlags == 0) viewFlags = 2;
